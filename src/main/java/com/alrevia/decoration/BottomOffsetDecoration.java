@@ -1,0 +1,44 @@
+package com.alrevia.decoration;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.store.R;
+
+/**
+ * Every child except the one whose position plus one equals the parent's child count gets a bottom
+ * gap. Nothing is drawn.
+ */
+public class BottomOffsetDecoration extends RecyclerView.n{
+
+    private int bottomOffset;
+    public BottomOffsetDecoration(Context context) {
+        // getDimension returns pixels as a float, and the cast truncates: 12.6 px becomes 12.
+        bottomOffset = (int) context.getResources().getDimension(R.dimen.kind_bottom_offset);
+    }
+
+    // Draws nothing.
+    @Override
+    public void a(Canvas c, RecyclerView parent, RecyclerView.y state) {
+    }
+
+    // Item offsets: every child except the last one gets a bottom gap.
+    @Override
+    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.y state) {
+        int itemPosition = parent.e(view);
+        // With 5 children, positions 0 to 3 get bottomOffset and position 4 gets none. The bottom
+        // is the only side this sets.
+        if (itemPosition+1 != parent.getChildCount()) {
+            outRect.bottom = bottomOffset;
+        }
+    }
+
+    // Draws nothing.
+    @Override
+    public void b(Canvas c, RecyclerView parent, RecyclerView.y state) {
+    }
+}

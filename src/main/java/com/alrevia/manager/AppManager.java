@@ -1,0 +1,484 @@
+package com.alrevia.manager;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.TrafficStats;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.alrevia.data.DataType;
+import com.alrevia.data.serapp.Kind;
+import com.alrevia.data.serapp.SerApp;
+import com.alrevia.data.serapp.SimpleApp;
+import com.alrevia.callback.AppListCallback;
+import com.alrevia.callback.SerAppCallback;
+import com.alrevia.task.AppSyncTask;
+import com.alrevia.task.UpdateChecker;
+import com.alrevia.services.H3Service;
+import com.alrevia.utils.AppMain;
+import com.alrevia.utils.SystemUtils;
+import com.alrevia.utils.db.GeenDaoMgr;
+import com.rendara.data.UpdateApp;
+import com.rendara.session.LinkManager;
+import com.rendara.utils.HostUtil;
+import com.rendara.utils.MLog;
+import com.rendara.utils.OKHttpUtils;
+
+import java.lang.ref.WeakReference;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Future;
+
+public class AppManager extends LinkManager {
+    private static final String TAG2 = "a";
+    private static boolean searchByPackage;
+    private static AppManager instance;
+    private boolean updateUrlFound;
+    private List<AppListCallback> appListeners;
+    private SerAppCallback singleAppListener;
+    private int listenerCount;
+    private boolean scanning = false;
+    private Future<?> trafficFuture;
+    private boolean trafficRunning = false;
+    private TrafficTask trafficTask;
+    private boolean showAllKinds;
+    private boolean autoUpdate;
+
+    private AppManager() {
+        this.appListeners = new ArrayList();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        filter.addDataScheme("package");
+        AppMain.ctx().registerReceiver(packageReceiver, filter);
+
+        IntentFilter filter2 = new IntentFilter();
+        filter2.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        AppMain.ctx().registerReceiver(connectivityReceiver, filter2);
+        startMonitorService();
+    }
+
+    public static AppManager getInstance() {
+        if (instance == null) {
+            synchronized (AppManager.class) {
+                if (instance == null) {
+                    instance = new AppManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private void startMonitorService() {
+        AppMain.ctx().startService(H3Service.getStartIntent(AppMain.ctx()));
+    }
+
+    public void addOnAppListener(AppListCallback listener) {
+        if (appListeners != null && listener != null) {
+            if (appListeners.indexOf(listener) < 0) {
+                appListeners.add(listener);
+                listenerCount++;
+            }
+        }
+    }
+
+    public void loadApps(String kindName) {
+        submitTask(new LoadAppsTask(this, kindName));
+    }
+
+    public void delOnAppListener(AppListCallback listener) {
+        if (appListeners != null && listener != null) {
+            if (appListeners.indexOf(listener) >= 0) {
+                appListeners.remove(listener);
+                listenerCount--;
+            }
+        }
+    }
+
+    public void loadKinds() {
+        submitTask(new LoadKindsTask(this));
+    }
+
+    public void destroy() {
+        if (appListeners != null) {
+            appListeners.clear();
+            appListeners = null;
+        }
+        singleAppListener = null;
+        stopTrafficMonitor();
+        AppMain.ctx().stopService(H3Service.getStartIntent(AppMain.ctx()));
+        AppMain.ctx().unregisterReceiver(packageReceiver);
+        AppMain.ctx().unregisterReceiver(connectivityReceiver);
+        packageReceiver = null;
+        connectivityReceiver = null;
+        instance = null;
+    }
+
+    private BroadcastReceiver packageReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            String pckName = intent.getData().getSchemeSpecificPart();
+            Log.d(TAG2, "onReceive " + action);
+            Log.d(TAG2, "packageName " + pckName);
+            if (action.equals(Intent.ACTION_PACKAGE_ADDED) || action.equals(Intent.ACTION_PACKAGE_REPLACED)) {
+                InstallTask task = new InstallTask(pckName, DataType.INSTALL);
+                submitTask(task);
+            } else if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
+                InstallTask task = new InstallTask(pckName, DataType.UNINSTALL);
+                submitTask(task);
+            }
+        }
+    };
+
+    private static class InstallTask implements Runnable {
+        String pckName;
+        DataType status;
+
+        public InstallTask(String pckName, DataType status) {
+            this.pckName = pckName;
+            this.status = status;
+        }
+
+        @Override
+        public void run() {
+            SimpleApp simpleApp = GeenDaoMgr.getInstance().querySimpleAppForPck(pckName);
+            SerApp serApp = GeenDaoMgr.getInstance().querySerAppForPck(pckName);
+            if (serApp == null || simpleApp == null) return;
+            simpleApp.setStatus(status);
+            serApp.setStatus(status);
+            GeenDaoMgr.getInstance().updateSerApp(serApp);
+            GeenDaoMgr.getInstance().updateSimpleApp(simpleApp);
+        }
+    }
+
+    private static class LoadAppsTask implements Runnable {
+        String pckName;
+        private AppManager manager;
+
+        public LoadAppsTask(AppManager manager, String pckName) {
+            this.manager = manager;
+            this.pckName = pckName;
+        }
+
+        public void release() {
+            this.manager = null;
+        }
+
+        @Override
+        public void run() {
+            MLog.d(TAG2, "exec LoadAppTask " + this.pckName);
+            List<SimpleApp> apps = null;
+            if (searchByPackage) {
+                apps = GeenDaoMgr.getInstance().querySimpleAppsForPck(pckName);
+            } else {
+                apps = GeenDaoMgr.getInstance().querySimpleTypeAppsForKind(pckName);
+            }
+            for (int i = 0; i < manager.listenerCount; i++) {
+                AppListCallback listener = manager.appListeners.get(i);
+                listener.onSimpleAppList(apps);
+            }
+            release();
+        }
+    }
+
+    private static class LoadKindsTask implements Runnable {
+        private AppManager manager;
+
+        public LoadKindsTask(AppManager manager) {
+            this.manager = manager;
+        }
+
+        public void release() {
+            this.manager = null;
+        }
+
+        @Override
+        public void run() {
+            List<Kind> kindList = GeenDaoMgr.getInstance().queryKindList();
+            if (kindList == null) return;
+            boolean showAll = this.manager.isShowAllKinds();
+            if (!showAll && kindList.size() > 0) {
+                kindList.remove(0);
+            }
+            for (int i = 0; i < manager.listenerCount; i++) {
+                AppListCallback listener = manager.appListeners.get(i);
+                listener.onKindList(kindList);
+            }
+            release();
+        }
+    }
+
+    private static class ScanTask implements Runnable {
+        private final WeakReference<AppManager> managerRef;
+
+        public ScanTask(AppManager manager) {
+            managerRef = new WeakReference<>(manager);
+        }
+
+        @Override
+        public void run() {
+            AppManager manager = managerRef.get();
+            if (manager == null) {
+                MLog.e(TAG2, "ScanSerAppTask ExActCls null");
+                return;
+            }
+            // up to six attempts until a non-empty answer arrives
+            int getTimes = 0;
+            String valStr;
+            do {
+                valStr = manager.requestData("1-1-5");
+                if (!TextUtils.isEmpty(valStr))
+                    break;
+            } while (getTimes++ < 5);
+            Log.d(TAG2, String.format("ScanSerAppTask valStr = %s", valStr));
+            AppSyncTask task = new AppSyncTask();
+            task.parseSerApps(valStr);
+            task.stop();
+            manager.updateUrlFound = !TextUtils.isEmpty(valStr);
+            manager.loadKinds();
+            //更新本身
+            SerApp serApp = GeenDaoMgr.getInstance().querySerAppForPck(AppMain.ctx().getPackageName());
+            boolean shouldUpdate = serApp != null && serApp.getStatus() == DataType.UPDATE;
+            if (shouldUpdate) {
+                UpdateApp updateApp = new UpdateApp();
+                updateApp.setPackageName(serApp.getPackagename());
+                updateApp.setUrl(serApp.getUrl());
+                manager.startDownload(AppMain.ctx(), updateApp);
+            }
+            manager.scanning = false;
+            List<Kind> kindList = GeenDaoMgr.getInstance().queryKindList();
+            for (Kind kind : kindList) {
+                List<SimpleApp> apps = GeenDaoMgr.getInstance().querySimpleAppsForPck(kind.getName());
+                Log.d(TAG2, kind.getName());
+                for (SimpleApp simpleApp : apps) {
+                    Log.d(TAG2, simpleApp.toString());
+                }
+            }
+        }
+    }
+
+    private static class SerAppTask implements Runnable {
+        private final WeakReference<AppManager> managerRef;
+        private final String pckName;
+
+        public SerAppTask(AppManager manager, String pckName) {
+            this.managerRef = new WeakReference<>(manager);
+            this.pckName = pckName;
+        }
+
+        @Override
+        public void run() {
+            AppManager manager = managerRef.get();
+            if (manager == null) return;
+            SerApp serApp = null;
+            serApp = GeenDaoMgr.getInstance().querySerAppForPck(pckName);
+            if (manager.singleAppListener != null) {
+                manager.singleAppListener.onSerApp(serApp);
+            }
+        }
+    }
+
+    private static class TrafficTask implements Runnable {
+        private boolean running;
+        private AppManager manager;
+
+        public TrafficTask(AppManager manager) {
+            this.manager = manager;
+        }
+
+        public void release() {
+            this.running = false;
+            this.manager = null;
+        }
+
+        @Override
+        public void run() {
+            try {
+                StringBuilder sb = new StringBuilder();
+                long temp = 0;
+                long net2 = 0;
+                running = true;
+                while (true) {
+                    if (!running) break;
+                    long net = TrafficStats.getTotalRxBytes();
+                    long time = System.currentTimeMillis();
+                    long net3 = (net - temp);
+                    if (net3 == 0 || (time - net2) == 0) {
+                    } else {
+                        net3 = net3 / (time - net2) * 1000 / 1024;
+                        if (net3 < 1000) {
+                            sb.append(net3).append("KB/S");
+                        } else {
+                            double net4 = net3;
+                            DecimalFormat df = new DecimalFormat("#.##");
+                            sb.append(df.format((net4 / 1024))).append("MB/S");
+                        }
+                    }
+                    for (int i = 0; i < manager.listenerCount; i++) {
+                        AppListCallback listener = manager.appListeners.get(i);
+                        listener.onMessage(sb.toString());
+                    }
+                    sb.setLength(0);
+                    net2 = time;
+                    temp = net;
+                    Thread.sleep(1000);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                release();
+            }
+        }
+    }
+
+    /*for app connectivity changed*/
+    private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            Log.d(TAG2, action);
+            boolean success = SystemUtils.isNetworkAvailable();
+            for (int i = 0; i < listenerCount; i++) {
+                AppListCallback listener = appListeners.get(i);
+                listener.onFinished(success);
+            }
+        }
+    };
+
+    public void startScan() {
+        if (scanning || updateUrlFound) return;
+        scanning = true;
+        submitTask(new ScanTask(this));
+    }
+
+    public void startTrafficMonitor() {
+        if (trafficRunning) return;
+        trafficRunning = true;
+        stopTrafficMonitor();
+        trafficFuture = submitTask(trafficTask = new TrafficTask(this));
+    }
+
+    public void stopTrafficMonitor() {
+        trafficRunning = false;
+        if (trafficTask != null) {
+            trafficTask.release();
+            trafficTask = null;
+        }
+        if (trafficFuture != null) {
+            trafficFuture.cancel(true);
+            trafficFuture = null;
+        }
+    }
+
+    public void setOnSingleAppListener(SerAppCallback singleListener) {
+        this.singleAppListener = singleListener;
+    }
+
+    public void loadSerApp(String packageName) {
+        submitTask(new SerAppTask(this, packageName));
+    }
+
+    public boolean isAutoUpdate() {
+        return autoUpdate;
+    }
+
+    public void loadSimpleApp(String pckName) {
+        submitTask(new SimpleAppTask(this, pckName));
+    }
+
+    private static class SimpleAppTask implements Runnable {
+        private AppManager manager;
+        private final String pckName;
+
+        public SimpleAppTask(AppManager manager, String pckName) {
+            this.manager = manager;
+            this.pckName = pckName;
+        }
+
+        public void release() {
+            this.manager = null;
+        }
+
+        @Override
+        public void run() {
+            SimpleApp simpleApp = GeenDaoMgr.getInstance().querySimpleAppForPck(pckName);
+            for (int i = 0; i < manager.listenerCount; i++) {
+                AppListCallback listener = manager.appListeners.get(i);
+                listener.onSimpleApp(simpleApp);
+            }
+            release();
+        }
+    }
+
+    public void setSearchByPackage(boolean search){
+        this.searchByPackage = search;
+    }
+
+    public boolean cancelTasks(){
+       return searchByPackage;
+    }
+
+    public boolean isShowAllKinds() {
+        return showAllKinds;
+    }
+
+    public void checkUpdate(Context context) {
+        submitTask(new UpdateCheckTask(this, context));
+    }
+
+    public void setShowAllKinds(boolean showAllKinds) {
+        this.showAllKinds = showAllKinds;
+    }
+
+    public void setAutoUpdate(boolean autoUpdate) {
+        this.autoUpdate = autoUpdate;
+    }
+
+    static private class UpdateCheckTask implements Runnable {
+        private Context context;
+        private AppManager manager;
+
+        public UpdateCheckTask(AppManager manager, Context context) {
+            this.manager = manager;
+            this.context = context;
+        }
+
+        public void release() {
+            this.context = null;
+            this.manager = null;
+        }
+
+        @Override
+        public void run() {
+            String jsonStr = null;
+            try {
+                int getTimes = 0;
+                do {
+                    jsonStr = OKHttpUtils.getIns().getUrlStr(String.format("http://www.market.example/static/ug2ydw78/20229/update.json", HostUtil.Ins().getCurDataHost()));
+                    if (!TextUtils.isEmpty(jsonStr))
+                        break;
+                } while (getTimes++ < 3);
+                MLog.d(TAG2, "jsonStr=" + jsonStr);
+                UpdateChecker updateChecker = new UpdateChecker();
+                updateChecker.parseUpdates(jsonStr);
+                String url = updateChecker.getDownloadUrl();
+                Log.i(TAG2, "更新連接" + url);
+                UpdateApp updateApp = new UpdateApp();
+                updateApp.setPackageName(AppMain.ctx().getPackageName());
+                updateApp.setUrl(url);
+                manager.startDownload(context, updateApp);
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                release();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,228 @@
+package com.alrevia.utils.db;
+
+import android.text.TextUtils;
+
+import com.alrevia.data.serapp.Kind;
+import com.alrevia.data.serapp.SerApp;
+import com.alrevia.data.serapp.SimpleApp;
+import com.alrevia.db.DaoMaster;
+import com.alrevia.db.DaoSession;
+import com.alrevia.db.SerAppDao;
+import com.alrevia.db.SimpleAppDao;
+import com.alrevia.utils.AppMain;
+
+import e.a.a.l.f;
+
+import java.util.List;
+
+/**
+ * Writes go through mWDaoSession and queries through mRDaoSession, so each session keeps its own
+ * entity cache.
+ */
+public class GeenDaoMgr {
+    private final static String DB_NAME = "adba";
+    private static GeenDaoMgr mInstance;
+
+    private DaoMaster mWDaoMaster;
+    private DaoSession mWDaoSession;
+
+    private DaoMaster mRDaoMaster;
+    private DaoSession mRDaoSession;
+
+    private GeenDaoMgr() {
+        if(mInstance == null) {
+            // DevOpenHelper drops and recreates all tables when the schema version changes, so
+            // stored rows do not survive an upgrade.
+            DaoMaster.DevOpenHelper devHelper = new DaoMaster.DevOpenHelper(AppMain.ctx(),
+                    DB_NAME, null);
+            mWDaoMaster = new DaoMaster(devHelper.getWritableDatabase());
+            mRDaoMaster = new DaoMaster(devHelper.getReadableDatabase());
+
+            mWDaoSession = mWDaoMaster.newSession();
+            mRDaoSession = mRDaoMaster.newSession();
+        }
+    }
+
+    public static  GeenDaoMgr getInstance() {
+        if(mInstance == null) {
+            synchronized (GeenDaoMgr.class) {
+                if(mInstance == null) {
+                    mInstance = new GeenDaoMgr();
+                }
+            }
+        }
+        return mInstance;
+    }
+
+    /**
+     * Detaches only the writer session's cached entities; the reader session keeps its own.
+     */
+    public void clearCache() {
+        mWDaoSession.getSimpleAppDao().detachAll();
+        mWDaoSession.getSerAppDao().detachAll();
+    }
+
+    public void clearKindAll() {
+        mWDaoSession.getKindDao().deleteAll();
+    }
+
+    public void clearSerAppAll() {
+        mWDaoSession.getSerAppDao().deleteAll();
+    }
+
+    public void clearSimpleAppAll() {
+        mWDaoSession.getSimpleAppDao().deleteAll();
+    }
+
+    public void deleteSerApp(SerApp k) {
+        if(k == null)
+            return;
+
+        mWDaoSession.getSerAppDao().delete(k);
+    }
+
+    public void insertKind(Kind k) {
+        if(k == null)
+            return;
+
+        try{
+            mWDaoSession.getKindDao().insert(k);
+        } catch (Exception e){
+
+        }
+    }
+
+    public void insertSerApp(SerApp sa) {
+        if(sa == null)
+            return;
+
+        try{
+            mWDaoSession.getSerAppDao().insert(sa);
+        } catch (Exception e){
+
+        }
+    }
+
+    /**
+     * Tries one transaction first; if that fails, inserts rows one at a time and skips those that
+     * fail, so the rows that can be inserted are still kept.
+     */
+    public void insertSerAppList(List<SerApp> l) {
+        if(l == null || l.isEmpty())
+            return;
+
+        try{
+            mWDaoSession.getSerAppDao().insertInTx(l);
+        } catch (Exception e){
+            int cnt = l.size();
+            for(int a=0; a<cnt; a++){
+                try{
+                    mWDaoSession.getSerAppDao().insert(l.get(a));
+                } catch (Exception ee){}
+            } // for a
+        }
+
+        // Empties the caller's list after inserting, whether or not any row failed; null or empty
+        // input returns early and is left as is.
+        l.clear();
+    }
+
+    public void insertSimpleAppList(List<SimpleApp> l) {
+        if(l == null || l.isEmpty())
+            return;
+
+        try{
+            mWDaoSession.getSimpleAppDao().insertInTx(l);
+        } catch (Exception e){
+            int cnt = l.size();
+            for(int a=0; a<cnt; a++){
+                try{
+                    mWDaoSession.getSimpleAppDao().insert(l.get(a));
+                } catch (Exception ee){}
+            } // for a
+        }
+
+        l.clear();
+    }
+
+    public List<Kind> queryKindList() {
+        return mRDaoSession.getKindDao().queryBuilder().b();
+    }
+
+    /**
+     * An empty kid yields null, not an empty list.
+     */
+    public List<SerApp> querySerAppForKind(String kid) {
+        if(TextUtils.isEmpty(kid))
+            return null;
+
+        f<SerApp> qb = mRDaoSession.getSerAppDao().queryBuilder();
+        qb.a(SerAppDao.Properties.KindStr.a(kid));
+        return qb.b();
+    }
+
+    public SerApp querySerAppForPck(String pck) {
+        if(TextUtils.isEmpty(pck))
+            return null;
+
+        f<SerApp> qb = mRDaoSession.getSerAppDao().queryBuilder();
+        qb.a(SerAppDao.Properties.Packagename.a(pck));
+        return qb.c();
+    }
+
+    public List<SerApp> querySerAppList() {
+        return mRDaoSession.getSerAppDao().queryBuilder().b();
+    }
+
+    public SimpleApp querySimpleAppForPck(String pck) {
+        if(TextUtils.isEmpty(pck))
+            return null;
+
+        f<SimpleApp> qb = mRDaoSession.getSimpleAppDao().queryBuilder();
+        qb.a(SimpleAppDao.Properties.PackageName.a(pck));
+        return qb.c();
+    }
+
+    /**
+     * Matches on KindStr, not package name, and does not check kid for empty.
+     */
+    public List<SimpleApp> querySimpleAppsForPck(String kid) {
+        f<SimpleApp> qb = mRDaoSession.getSimpleAppDao().queryBuilder();
+        qb.a(SimpleAppDao.Properties.KindStr.a(kid));
+        return qb.b();
+    }
+
+    public List<SimpleApp> querySimpleTypeAppsForKind(String kid) {
+        f<SimpleApp> qb = mRDaoSession.getSimpleAppDao().queryBuilder();
+        qb.a(SimpleAppDao.Properties.KindStr.a(kid),
+                SimpleAppDao.Properties.Type.b(Integer.valueOf(2)));
+        return qb.b();
+    }
+
+    public void updateSerApp(SerApp sa) {
+        if(sa == null)
+            return;
+
+        // Copies the stored row's id onto sa so the update hits that row; a row with the same
+        // package name must already exist.
+        SerApp sdb = querySerAppForPck(sa.getPackagename());
+        sa.setId(sdb.getId());
+        mWDaoSession.getSerAppDao().update(sa);
+    }
+
+    public void updateSerAppList(List<SerApp> sal) {
+        if(sal == null || sal.isEmpty())
+            return;
+        // Each entry must already carry its row id; no lookup by package name is done here.
+        mWDaoSession.getSerAppDao().updateInTx(sal);
+    }
+
+    public void updateSimpleApp(SimpleApp sa) {
+        if(sa == null)
+            return;
+
+        SimpleApp sd = querySimpleAppForPck(sa.getPackageName());
+        sa.setId(sd.getId());
+        mWDaoSession.getSimpleAppDao().update(sa);
+    }
+}

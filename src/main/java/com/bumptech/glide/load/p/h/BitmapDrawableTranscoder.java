@@ -1,0 +1,30 @@
+package com.bumptech.glide.load.p.h;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+
+import b.a.a.s.Preconditions;
+
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.n.Resource;
+import com.bumptech.glide.load.p.c.LazyBitmapDrawableResource;
+
+/**
+ * 将一个位图构建成一个BitmapDrawable资源
+ */
+public class BitmapDrawableTranscoder implements ResourceTranscoder<Bitmap, BitmapDrawable> {
+
+  private final Resources resources;
+
+  public BitmapDrawableTranscoder(Resources resources) {
+    // A null Resources fails at construction instead of at transcode time.
+    this.resources = Preconditions.checkNotNull(resources);
+  }
+
+  @Override
+  public Resource<BitmapDrawable> a(Resource<Bitmap> toTranscode, Options options) {
+    // The bitmap resource is handed to the returned resource and is not recycled here.
+    return LazyBitmapDrawableResource.obtain(resources, toTranscode);
+  }
+}

@@ -1,0 +1,26 @@
+package com.bumptech.glide.load.p.h;
+
+import b.a.a.s.ByteBufferUtil;
+
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.n.Resource;
+import com.bumptech.glide.load.p.d.BytesResource;
+import com.bumptech.glide.load.p.g.GifDrawable;
+
+import java.nio.ByteBuffer;
+
+/**
+ * 将gif drawable转换为原bytearray
+ */
+public class GifDrawableBytesTranscoder implements ResourceTranscoder<GifDrawable, byte[]> {
+
+  @Override
+  public Resource<byte[]> a(
+      Resource<GifDrawable> toTranscode, Options options) {
+    GifDrawable gifData = toTranscode.get();
+    ByteBuffer byteBuffer = gifData.getBuffer();
+    // Copies the drawable's held buffer; the input resource is not recycled here, unlike the
+    // bitmap transcoder.
+    return new BytesResource(ByteBufferUtil.toBytes(byteBuffer));
+  }
+}
