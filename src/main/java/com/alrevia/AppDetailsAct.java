@@ -13,9 +13,9 @@ import android.view.View;
 
 import androidx.databinding.DataBindingUtil;
 
-import b.a.a.Glide;
-import b.a.a.RequestBuilder;
-import b.a.a.q.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.android.store.R;
 import com.alrevia.binding.AbstractAppDetailBinding;
@@ -90,9 +90,9 @@ public class AppDetailsAct extends BaseActivity implements View.OnClickListener 
             switch (msg.what) {
                 case 1:
                     RequestOptions options = new RequestOptions();
-                    options.c()
-                            .b(R.mipmap.ic_launcher)
-                            .a(R.mipmap.ic_launcher);
+                    options.centerCrop()
+                            .placeholder(R.mipmap.ic_launcher)
+                            .error(R.mipmap.ic_launcher);
 
                     String url = activity.serApp.getImg();
                     // 相对路径时拼接当前数据服务器地址

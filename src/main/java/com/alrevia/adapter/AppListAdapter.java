@@ -110,16 +110,16 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The item is looked up through holder.i() when the click happens, not taken
+                    // The item is looked up through holder.getAdapterPosition() when the click happens, not taken
                     // from app captured at bind time.
-                    itemClickListener.onItemClick(items.get(holder.i()).getPackageName());
+                    itemClickListener.onItemClick(items.get(holder.getAdapterPosition()).getPackageName());
                 }
             });
 
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    itemClickListener.onItemLongClick(holder.itemView, holder.i());
+                    itemClickListener.onItemLongClick(holder.itemView, holder.getAdapterPosition());
                     // Returning true consumes the long press, so no click follows it.
                     return true;
                 }
@@ -134,7 +134,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
                     // row keeps whatever background it already has.
                     if (hasFocus) {
                         holder.focusView.setBackground(focusDrawable);
-                        itemSelectedListener.onItemSelected(holder.itemView, holder.i());
+                        itemSelectedListener.onItemSelected(holder.itemView, holder.getAdapterPosition());
                     } else {
                         holder.focusView.setBackground(unfocusDrawable);
                     }
@@ -152,7 +152,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
                         return false;
                     }
 
-                    keyListener.onKey2(v, holder.i(), keyCode);
+                    keyListener.onKey2(v, holder.getAdapterPosition(), keyCode);
 
                     return false;
                 }

@@ -58,7 +58,7 @@ public class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindViewHolder
                 public void onClick(View v) {
                     // Reports the row view and its position, not the Kind, so the listener must
                     // look the item up itself.
-                    itemClickListener.onItemClick(holder.itemView, holder.i());
+                    itemClickListener.onItemClick(holder.itemView, holder.getAdapterPosition());
                 }
             });
 
@@ -66,7 +66,7 @@ public class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindViewHolder
                 @Override
                 public boolean onLongClick(View v) {
                     // Returning true consumes the long press, so no click follows it.
-                    itemClickListener.onItemLongClick(holder.itemView, holder.i());
+                    itemClickListener.onItemLongClick(holder.itemView, holder.getAdapterPosition());
                     return true;
                 }
             });
@@ -79,7 +79,7 @@ public class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindViewHolder
                     // Only gaining focus is reported. The listener receives the title TextView
                     // rather than the whole row.
                     if (hasFocus) {
-                        itemSelectedListener.onItemSelected(holder.titleView, holder.i());
+                        itemSelectedListener.onItemSelected(holder.titleView, holder.getAdapterPosition());
                     }
                 }
             });

@@ -10,8 +10,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.i;
-import b.a.a.q.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.android.store.R;
 import com.alrevia.data.serapp.SimpleApp;
@@ -32,12 +33,12 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int pos = recyclerView.e(v);
+            int pos = recyclerView.getChildAdapterPosition(v);
             itemClickListener.onItemClick(items.get(pos).getPackageName());
         }
     };
 
-    private e_2 imageOptions = null;
+    private RequestOptions imageOptions = null;
 
     public RecommendAdapter(RecyclerView recyclerView, Context context, List<SimpleApp> items) {
         this.recyclerView = recyclerView;
@@ -49,9 +50,9 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
         this.itemCount = items == null ? 0 : items.size();
 
         // Request options are built once and reused for every bind.
-        imageOptions = new e_2().c()
-                .b(R.mipmap.ic_launcher)
-                .a(R.mipmap.ic_launcher);
+        imageOptions = new RequestOptions().centerCrop()
+                .placeholder(R.mipmap.ic_launcher)
+                .error(R.mipmap.ic_launcher);
     }
 
     /**
@@ -81,9 +82,9 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
         SimpleApp app = items.get(position);
         holder.nameView.setText(app.getName());
 
-        i<Drawable> request = b.a.a.c_2.e(context).a(app.getImg());
-        request.a(imageOptions);
-        request.a(holder.imageView);
+        RequestBuilder<Drawable> request = Glide.with(context).load(app.getImg());
+        request.apply(imageOptions);
+        request.into(holder.imageView);
 
         // The shared listener is attached only if one is set before this bind.
         if (itemClickListener != null) {

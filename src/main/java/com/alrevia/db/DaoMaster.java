@@ -4,10 +4,13 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import e.a.a.i.f;
-import e.a.a.j.d_2;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-public class DaoMaster extends e.a.a.b_2 {
+public class DaoMaster extends AbstractDaoMaster {
     /**
      * Raising this number makes existing databases go through onUpgrade. With DevOpenHelper, that
      * drops every table and all stored rows.
@@ -18,19 +21,19 @@ public class DaoMaster extends e.a.a.b_2 {
      * A new table must be added here, in dropAllTables, and in the constructor's registration
      * list.
      */
-    public static void createAllTables(e.a.a.i.a_2 db, boolean ifNotExists) {
+    public static void createAllTables(Database db, boolean ifNotExists) {
         KindDao.createTable(db, ifNotExists);
         SerAppDao.createTable(db, ifNotExists);
         SimpleAppDao.createTable(db, ifNotExists);
     }
 
-    public static void dropAllTables(e.a.a.i.a_2 db, boolean ifExists) {
+    public static void dropAllTables(Database db, boolean ifExists) {
         KindDao.dropTable(db, ifExists);
         SerAppDao.dropTable(db, ifExists);
         SimpleAppDao.dropTable(db, ifExists);
     }
 
-    public static abstract class OpenHelper extends e.a.a.i.b_2 {
+    public static abstract class OpenHelper extends DatabaseOpenHelper {
         public OpenHelper(Context context, String name) {
             super(context, name, SCHEMA_VERSION);
         }
@@ -40,7 +43,7 @@ public class DaoMaster extends e.a.a.b_2 {
         }
 
         @Override
-        public void onCreate(e.a.a.i.a_2 db) {
+        public void onCreate(Database db) {
             Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
             // false means plain CREATE statements, so this assumes none of the tables exist yet.
             createAllTables(db, false);
@@ -53,20 +56,20 @@ public class DaoMaster extends e.a.a.b_2 {
      */
     public static DaoSession newDevSession(Context context, String name) {
         // Opens through DevOpenHelper, so a schema version bump here wipes the stored data.
-        e.a.a.i.a_2 db = new DevOpenHelper(context,name).getWritableDb();
+        Database db = new DevOpenHelper(context,name).getWritableDb();
         DaoMaster daoMaster = new DaoMaster(db);
         return daoMaster.newSession();
     }
 
     public DaoMaster(SQLiteDatabase db) {
-        this(new f(db));
+        this(new StandardDatabase(db));
     }
 
     /**
      * Only the DAO classes registered here get an entry in daoConfigMap, which DaoSession reads
      * for each DAO.
      */
-    public DaoMaster(e.a.a.i.a_2 db) {
+    public DaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
         registerDaoClass(KindDao.class);
         registerDaoClass(SerAppDao.class);
@@ -75,16 +78,16 @@ public class DaoMaster extends e.a.a.b_2 {
 
     @Override
     public DaoSession newSession() {
-        return new DaoSession(db, d_2.Session, daoConfigMap);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
 
     @Override
-    public DaoSession newSession(d_2 type) {
+    public DaoSession newSession(IdentityScopeType type) {
         return new DaoSession(db, type, daoConfigMap);
     }
 
     /**
-     * Calls {@link #dropAllTables(e.a.a.i.a_2, boolean)} if the schema version has increased.
+     * Calls {@link #dropAllTables(Database, boolean)} if the schema version has increased.
      */
     public static class DevOpenHelper extends OpenHelper {
         public DevOpenHelper(Context context, String name) {
@@ -96,7 +99,7 @@ public class DaoMaster extends e.a.a.b_2 {
         }
 
         @Override
-        public void onUpgrade(e.a.a.i.a_2 db, int oldVersion, int newVersion) {
+        public void onUpgrade(Database db, int oldVersion, int newVersion) {
             Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
             // Dropping with IF EXISTS tolerates tables that are already missing. Then onCreate
             // rebuilds the schema at the new version.

@@ -4,37 +4,39 @@ import com.alrevia.data.serapp.Kind;
 import com.alrevia.data.serapp.SerApp;
 import com.alrevia.data.serapp.SimpleApp;
 
-import e.a.a.c_2;
-import e.a.a.j.d_2;
-import e.a.a.k.a_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import java.util.Map;
 
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
 
-    private final a_2 kindDaoConfig;
-    private final a_2 serAppDaoConfig;
-    private final a_2 simpleAppDaoConfig;
+    private final DaoConfig kindDaoConfig;
+    private final DaoConfig serAppDaoConfig;
+    private final DaoConfig simpleAppDaoConfig;
 
     private final KindDao kindDao;
     private final SerAppDao serAppDao;
     private final SimpleAppDao simpleAppDao;
 
-    public DaoSession(e.a.a.i.a_2 db, d_2 type,
-                      Map<Class<? extends e.a.a.a_2<?, ?>>, a_2> daoConfigMap) {
+    public DaoSession(Database db, IdentityScopeType type,
+                      Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
         // Map.get returns null for an unregistered DAO class, so a missing registration in
         // DaoMaster makes clone() throw NullPointerException.
         kindDaoConfig = daoConfigMap.get(KindDao.class).clone();
-        kindDaoConfig.a(type);
+        kindDaoConfig.initIdentityScope(type);
 
         serAppDaoConfig = daoConfigMap.get(SerAppDao.class).clone();
-        serAppDaoConfig.a(type);
+        serAppDaoConfig.initIdentityScope(type);
 
         simpleAppDaoConfig = daoConfigMap.get(SimpleAppDao.class).clone();
-        simpleAppDaoConfig.a(type);
+        simpleAppDaoConfig.initIdentityScope(type);
 
         // The DAOs are built only after all three configs have had a(type) applied.
         kindDao = new KindDao(kindDaoConfig, this);
@@ -50,9 +52,9 @@ public class DaoSession extends c_2 {
      * This covers all three configs. A DAO added to the session needs its config listed here too.
      */
     public void clear() {
-        kindDaoConfig.a();
-        serAppDaoConfig.a();
-        simpleAppDaoConfig.a();
+        kindDaoConfig.clearIdentityScope();
+        serAppDaoConfig.clearIdentityScope();
+        simpleAppDaoConfig.clearIdentityScope();
     }
 
     public KindDao getKindDao() {

@@ -5,14 +5,16 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.alrevia.data.serapp.Kind;
 
-import e.a.a.a_2;
-import e.a.a.g;
-import e.a.a.i.c_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
  * DAO for table "KIND".
 */
-public class KindDao extends a_2<Kind, Long> {
+public class KindDao extends AbstractDao<Kind, Long> {
 
     public static final String TABLENAME = "KIND";
 
@@ -25,53 +27,53 @@ public class KindDao extends a_2<Kind, Long> {
          * Ordinals 0 and 1 match bind indexes 1 and 2, which are one-based, and cursor offsets +0
          * and +1.
          */
-        public final static g Id = new g(0, long.class, "id", true, "_id");
-        public final static g Name = new g(1, String.class, "name", false, "NAME");
+        public final static Property Id = new Property(0, long.class, "id", true, "_id");
+        public final static Property Name = new Property(1, String.class, "name", false, "NAME");
     }
 
 
-    public KindDao(e.a.a.k.a_2 config) {
+    public KindDao(DaoConfig config) {
         super(config);
     }
     
-    public KindDao(e.a.a.k.a_2 config, DaoSession daoSession) {
+    public KindDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(e.a.a.i.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // The same prefix is used for both the table and the index, so both statements tolerate an
         // existing object, or neither does.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // The unique index on NAME makes a second row with the same name fail to insert. SQLite
         // still allows several rows with a NULL name.
-        db.a("CREATE TABLE " + constraint + "\"KIND\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"KIND\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY NOT NULL ," + // 0: id
                 "\"NAME\" TEXT);"); // 1: name
         // Add Indexes
-        db.a("CREATE UNIQUE INDEX " + constraint + "IDX_KIND_NAME ON \"KIND\"" +
+        db.execSQL("CREATE UNIQUE INDEX " + constraint + "IDX_KIND_NAME ON \"KIND\"" +
                 " (\"NAME\" ASC);");
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(e.a.a.i.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         // In SQLite, dropping the table also removes IDX_KIND_NAME.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"KIND\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(c_2 stmt, Kind entity) {
-        stmt.c();
+    protected final void bindValues(DatabaseStatement stmt, Kind entity) {
+        stmt.clearBindings();
 
         // The id is read as a primitive long, so it is always bound, never NULL.
-        stmt.a(1, entity.getId());
+        stmt.bindLong(1, entity.getId());
  
         String name = entity.getName();
         // A null name is skipped. After bindings are cleared, parameter 2 stays NULL.
         if (name != null) {
-            stmt.a(2, name);
+            stmt.bindString(2, name);
         }
     }
 

@@ -7,14 +7,16 @@ import com.alrevia.data.DataType;
 import com.alrevia.data.serapp.SerApp;
 import com.alrevia.utils.db.DataTypeConverter;
 
-import e.a.a.a_2;
-import e.a.a.g;
-import e.a.a.i.c_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table "SER_APP".
 */
-public class SerAppDao extends a_2<SerApp, Long> {
+public class SerAppDao extends AbstractDao<SerApp, Long> {
 
     public static final String TABLENAME = "SER_APP";
 
@@ -28,17 +30,17 @@ public class SerAppDao extends a_2<SerApp, Long> {
          * bind at ordinal+1. Reordering an entry or a CREATE TABLE column must therefore be
          * mirrored in both bindValues and both readEntity methods.
          */
-        public final static g Id = new g(0, long.class, "id", true, "_id");
-        public final static g Name = new g(1, String.class, "name", false, "NAME");
-        public final static g Packagename = new g(2, String.class, "packagename", false, "PACKAGENAME");
-        public final static g Version = new g(3, String.class, "version", false, "VERSION");
-        public final static g Intro = new g(4, String.class, "intro", false, "INTRO");
-        public final static g Img = new g(5, String.class, "img", false, "IMG");
-        public final static g Url = new g(6, String.class, "url", false, "URL");
-        public final static g Type = new g(7, int.class, "type", false, "TYPE");
-        public final static g Status = new g(8, String.class, "status", false, "STATUS");
-        public final static g KindStr = new g(9, String.class, "kindStr", false, "KIND_STR");
-        public final static g Star = new g(10, float.class, "star", false, "STAR");
+        public final static Property Id = new Property(0, long.class, "id", true, "_id");
+        public final static Property Name = new Property(1, String.class, "name", false, "NAME");
+        public final static Property Packagename = new Property(2, String.class, "packagename", false, "PACKAGENAME");
+        public final static Property Version = new Property(3, String.class, "version", false, "VERSION");
+        public final static Property Intro = new Property(4, String.class, "intro", false, "INTRO");
+        public final static Property Img = new Property(5, String.class, "img", false, "IMG");
+        public final static Property Url = new Property(6, String.class, "url", false, "URL");
+        public final static Property Type = new Property(7, int.class, "type", false, "TYPE");
+        public final static Property Status = new Property(8, String.class, "status", false, "STATUS");
+        public final static Property KindStr = new Property(9, String.class, "kindStr", false, "KIND_STR");
+        public final static Property Star = new Property(10, float.class, "star", false, "STAR");
     }
 
     /**
@@ -47,20 +49,20 @@ public class SerAppDao extends a_2<SerApp, Long> {
      */
     private final DataTypeConverter statusConverter = new DataTypeConverter();
 
-    public SerAppDao(e.a.a.k.a_2 config) {
+    public SerAppDao(DaoConfig config) {
         super(config);
     }
     
-    public SerAppDao(e.a.a.k.a_2 config, DaoSession daoSession) {
+    public SerAppDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(e.a.a.i.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // Applied to both the table and the index, so calling with true on an existing schema
         // fails on neither statement.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE " + constraint + "\"SER_APP\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"SER_APP\" (" +
                 "\"_id\" INTEGER PRIMARY KEY NOT NULL ," + // 0: id
                 "\"NAME\" TEXT," + // 1: name
                 "\"PACKAGENAME\" TEXT NOT NULL ," + // 2: packagename
@@ -74,62 +76,62 @@ public class SerAppDao extends a_2<SerApp, Long> {
                 "\"STAR\" REAL NOT NULL );"); // 10: star
         // SQLite treats NULLs as distinct in a unique index, so rows with a null KIND_STR or NAME
         // never conflict. Inserting ("a.b", "game", "X") twice does conflict.
-        db.a("CREATE UNIQUE INDEX " + constraint + "IDX_SER_APP_PACKAGENAME_KIND_STR_NAME ON \"SER_APP\"" +
+        db.execSQL("CREATE UNIQUE INDEX " + constraint + "IDX_SER_APP_PACKAGENAME_KIND_STR_NAME ON \"SER_APP\"" +
                 " (\"PACKAGENAME\" ASC,\"KIND_STR\" ASC,\"NAME\" ASC);");
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(e.a.a.i.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         // Dropping the table also drops its unique index.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"SER_APP\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(c_2 stmt, SerApp entity) {
+    protected final void bindValues(DatabaseStatement stmt, SerApp entity) {
         // Same positions and null skipping as the SQLiteStatement overload below; the two must
         // change together.
-        stmt.c();
-        stmt.a(1, entity.getId());
+        stmt.clearBindings();
+        stmt.bindLong(1, entity.getId());
  
         String name = entity.getName();
         if (name != null) {
-            stmt.a(2, name);
+            stmt.bindString(2, name);
         }
-        stmt.a(3, entity.getPackagename());
+        stmt.bindString(3, entity.getPackagename());
  
         String version = entity.getVersion();
         if (version != null) {
-            stmt.a(4, version);
+            stmt.bindString(4, version);
         }
  
         String intro = entity.getIntro();
         if (intro != null) {
-            stmt.a(5, intro);
+            stmt.bindString(5, intro);
         }
  
         String img = entity.getImg();
         if (img != null) {
-            stmt.a(6, img);
+            stmt.bindString(6, img);
         }
  
         String url = entity.getUrl();
         if (url != null) {
-            stmt.a(7, url);
+            stmt.bindString(7, url);
         }
-        stmt.a(8, entity.getType());
+        stmt.bindLong(8, entity.getType());
  
         DataType status = entity.getStatus();
         if (status != null) {
-            stmt.a(9, statusConverter.convertToDatabaseValue(status));
+            stmt.bindString(9, statusConverter.convertToDatabaseValue(status));
         }
  
         String kindStr = entity.getKindStr();
         if (kindStr != null) {
-            stmt.a(10, kindStr);
+            stmt.bindString(10, kindStr);
         }
-        stmt.a(11, entity.getStar());
+        stmt.bindDouble(11, entity.getStar());
     }
 
     /** @inheritdoc */

@@ -7,14 +7,16 @@ import com.alrevia.data.DataType;
 import com.alrevia.data.serapp.SimpleApp;
 import com.alrevia.utils.db.DataTypeConverter;
 
-import e.a.a.a_2;
-import e.a.a.g;
-import e.a.a.i.c_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table "SIMPLE_APP".
 */
-public class SimpleAppDao extends a_2<SimpleApp, Long> {
+public class SimpleAppDao extends AbstractDao<SimpleApp, Long> {
 
     public static final String TABLENAME = "SIMPLE_APP";
 
@@ -28,14 +30,14 @@ public class SimpleAppDao extends a_2<SimpleApp, Long> {
          * 4. Any change must be mirrored in createTable, both bindValues and both readEntity
          * methods.
          */
-        public final static g Id = new g(0, long.class, "id", true, "_id");
-        public final static g Name = new g(1, String.class, "name", false, "NAME");
-        public final static g PackageName = new g(2, String.class, "packageName", false, "PACKAGE_NAME");
-        public final static g Star = new g(3, float.class, "star", false, "STAR");
-        public final static g Img = new g(4, String.class, "img", false, "IMG");
-        public final static g Type = new g(5, int.class, "type", false, "TYPE");
-        public final static g Status = new g(6, String.class, "status", false, "STATUS");
-        public final static g KindStr = new g(7, String.class, "kindStr", false, "KIND_STR");
+        public final static Property Id = new Property(0, long.class, "id", true, "_id");
+        public final static Property Name = new Property(1, String.class, "name", false, "NAME");
+        public final static Property PackageName = new Property(2, String.class, "packageName", false, "PACKAGE_NAME");
+        public final static Property Star = new Property(3, float.class, "star", false, "STAR");
+        public final static Property Img = new Property(4, String.class, "img", false, "IMG");
+        public final static Property Type = new Property(5, int.class, "type", false, "TYPE");
+        public final static Property Status = new Property(6, String.class, "status", false, "STATUS");
+        public final static Property KindStr = new Property(7, String.class, "kindStr", false, "KIND_STR");
     }
 
     /**
@@ -43,20 +45,20 @@ public class SimpleAppDao extends a_2<SimpleApp, Long> {
      */
     private final DataTypeConverter statusConverter = new DataTypeConverter();
 
-    public SimpleAppDao(e.a.a.k.a_2 config) {
+    public SimpleAppDao(DaoConfig config) {
         super(config);
     }
     
-    public SimpleAppDao(e.a.a.k.a_2 config, DaoSession daoSession) {
+    public SimpleAppDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(e.a.a.i.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // Applied to both the table and the index, so repeated calls with true leave an existing
         // schema intact.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE " + constraint + "\"SIMPLE_APP\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"SIMPLE_APP\" (" +
                 "\"_id\" INTEGER PRIMARY KEY NOT NULL ," + // 0: id
                 "\"NAME\" TEXT," + // 1: name
                 "\"PACKAGE_NAME\" TEXT," + // 2: packageName
@@ -68,49 +70,49 @@ public class SimpleAppDao extends a_2<SimpleApp, Long> {
         // PACKAGE_NAME is nullable here, and SQLite treats NULLs as distinct in a unique index.
         // Rows with a null package name, kind string or name therefore never conflict; only fully
         // equal non-null triples do.
-        db.a("CREATE UNIQUE INDEX " + constraint + "IDX_SIMPLE_APP_PACKAGE_NAME_KIND_STR_NAME ON \"SIMPLE_APP\"" +
+        db.execSQL("CREATE UNIQUE INDEX " + constraint + "IDX_SIMPLE_APP_PACKAGE_NAME_KIND_STR_NAME ON \"SIMPLE_APP\"" +
                 " (\"PACKAGE_NAME\" ASC,\"KIND_STR\" ASC,\"NAME\" ASC);");
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(e.a.a.i.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"SIMPLE_APP\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(c_2 stmt, SimpleApp entity) {
+    protected final void bindValues(DatabaseStatement stmt, SimpleApp entity) {
         // Same positions and null skipping as the SQLiteStatement overload below; keep them in
         // step.
-        stmt.c();
-        stmt.a(1, entity.getId());
+        stmt.clearBindings();
+        stmt.bindLong(1, entity.getId());
  
         String name = entity.getName();
         if (name != null) {
-            stmt.a(2, name);
+            stmt.bindString(2, name);
         }
  
         String packageName = entity.getPackageName();
         if (packageName != null) {
-            stmt.a(3, packageName);
+            stmt.bindString(3, packageName);
         }
-        stmt.a(4, entity.getStar());
+        stmt.bindDouble(4, entity.getStar());
  
         String img = entity.getImg();
         if (img != null) {
-            stmt.a(5, img);
+            stmt.bindString(5, img);
         }
-        stmt.a(6, entity.getType());
+        stmt.bindLong(6, entity.getType());
  
         DataType status = entity.getStatus();
         if (status != null) {
-            stmt.a(7, statusConverter.convertToDatabaseValue(status));
+            stmt.bindString(7, statusConverter.convertToDatabaseValue(status));
         }
  
         String kindStr = entity.getKindStr();
         if (kindStr != null) {
-            stmt.a(8, kindStr);
+            stmt.bindString(8, kindStr);
         }
     }
 

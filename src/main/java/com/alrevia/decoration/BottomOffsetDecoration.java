@@ -13,7 +13,7 @@ import com.android.store.R;
  * Every child except the one whose position plus one equals the parent's child count gets a bottom
  * gap. Nothing is drawn.
  */
-public class BottomOffsetDecoration extends RecyclerView.n{
+public class BottomOffsetDecoration extends RecyclerView.ItemDecoration{
 
     private int bottomOffset;
     public BottomOffsetDecoration(Context context) {
@@ -23,13 +23,13 @@ public class BottomOffsetDecoration extends RecyclerView.n{
 
     // Draws nothing.
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.y state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
     }
 
     // Item offsets: every child except the last one gets a bottom gap.
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.y state) {
-        int itemPosition = parent.e(view);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int itemPosition = parent.getChildAdapterPosition(view);
         // With 5 children, positions 0 to 3 get bottomOffset and position 4 gets none. The bottom
         // is the only side this sets.
         if (itemPosition+1 != parent.getChildCount()) {
@@ -39,6 +39,6 @@ public class BottomOffsetDecoration extends RecyclerView.n{
 
     // Draws nothing.
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.y state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
     }
 }

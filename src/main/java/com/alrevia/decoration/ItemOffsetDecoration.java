@@ -14,7 +14,7 @@ import com.alrevia.utils.AppMain;
  * Left, right and bottom get the same gap, and the top gets none. With offset 8, two items side by
  * side are 16 px apart, and stacked items are 8 px apart.
  */
-public class ItemOffsetDecoration extends RecyclerView.n {
+public class ItemOffsetDecoration extends RecyclerView.ItemDecoration {
 
     private int offset;
 
@@ -26,12 +26,12 @@ public class ItemOffsetDecoration extends RecyclerView.n {
 
     // Draws nothing.
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.y state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
     }
 
     // Item offsets: the same gap on the left, right and bottom of every child.
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.y state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         outRect.left = offset;
         outRect.right = offset;
         outRect.bottom = offset;
@@ -39,6 +39,6 @@ public class ItemOffsetDecoration extends RecyclerView.n {
 
     // Draws nothing.
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.y state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
     }
 }

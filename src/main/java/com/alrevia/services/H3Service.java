@@ -18,8 +18,6 @@ import android.os.RemoteException;
 import android.util.ArrayMap;
 import android.util.Log;
 
-import c.c0;
-
 import com.alrevia.data.DataType;
 import com.alrevia.utils.AppMain;
 import com.alrevia.utils.HttpClient;
@@ -36,6 +34,8 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import okhttp3.ResponseBody;
 
 public class H3Service extends Service {
 
@@ -357,7 +357,7 @@ public class H3Service extends Service {
                 return;
             }
 
-            c0 httpresp = null;
+            ResponseBody httpresp = null;
             InputStream is = null;
             FileOutputStream fos = null;
             File destFile = null;
@@ -390,7 +390,7 @@ public class H3Service extends Service {
                 MLog.d(TAG, "DownloadTask apkUrl " + apkUrl);
                 try {
                     httpresp = HttpClient.getInstance().fetch(apkUrl);
-                    is = httpresp.b();
+                    is = httpresp.byteStream();
                 } catch (Exception e) {
                     // goes on without a stream, so the read below fails
                     e.printStackTrace();
@@ -399,7 +399,7 @@ public class H3Service extends Service {
 
                 fos = new FileOutputStream(destFile);
 
-                long size = httpresp.l();
+                long size = httpresp.contentLength();
                 int progress = -1;
                 int done = 0;
                 while ((done = is.read(buf, 0, buf.length)) > 0) {

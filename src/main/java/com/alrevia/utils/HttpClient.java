@@ -1,12 +1,5 @@
 package com.alrevia.utils;
 
-import c.c0;
-import c.l;
-import c.m;
-import c.t;
-import c.w;
-import c.z;
-
 import com.alrevia.utils.interceptor.LoggingInterceptor;
 
 import java.io.File;
@@ -15,12 +8,21 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
+
 public class HttpClient {
     private static HttpClient instance;
 
-    private static HashMap<String, List<l>> cookieStore;
+    private static HashMap<String, List<Cookie>> cookieStore;
 
-    private static w client;
+    private static OkHttpClient client;
 
     /**
      * cookieStore is static but rebuilt here; getInstance makes this run only once per process.
@@ -44,45 +46,46 @@ public class HttpClient {
         LoggingInterceptor l = new LoggingInterceptor();
         l.setLevel(LoggingInterceptor.Level.BODY);
 
-        c.c_2 cacheDir = new c.c_2(new File(SystemUtils.getStorageDir()), 2048 * 1024L);
+        Cache cacheDir = new Cache(new File(SystemUtils.getStorageDir()), 2048 * 1024L);
 
-        c.d_2.a_2 ccb = new c.d_2.a_2();
-        ccb.a(0, TimeUnit.SECONDS);
-        ccb.a();
+        CacheControl.Builder ccb = new CacheControl.Builder();
+        ccb.maxAge(0, TimeUnit.SECONDS);
+        ccb.build();
 
-        w.b_2 b = new w.b_2();
+        OkHttpClient.Builder b = new OkHttpClient.Builder();
+        b.addInterceptor(l);
 
         // cookies are kept in memory, keyed by host
-        b.a(new m() {
+        b.cookieJar(new CookieJar() {
             @Override
-            public void a(t httpUrl, List<l> list) {
+            public void saveFromResponse(HttpUrl httpUrl, List<Cookie> list) {
                 // Replaces the stored list for that key rather than merging it with earlier
                 // cookies.
-                cookieStore.put(httpUrl.g(), list);
+                cookieStore.put(httpUrl.host(), list);
             }
 
             @Override
-            public List<l> a(t httpUrl) {
-                List<l> lst = cookieStore.get(httpUrl.g());
+            public List<Cookie> loadForRequest(HttpUrl httpUrl) {
+                List<Cookie> lst = cookieStore.get(httpUrl.host());
                 // Never returns null; an unknown key yields a new empty list.
-                return lst != null ? lst : new ArrayList<l>();
+                return lst != null ? lst : new ArrayList<Cookie>();
             }
         });
 
-        client = b.a();
+        client = b.build();
     }
 
     /**
      * Returns null when the request throws, so callers must check the result.
      */
-    public c0 fetch(String url) {
-        z.a_2 rb = new z.a_2();
-        rb.b(url);
-        z request = rb.a();
+    public ResponseBody fetch(String url) {
+        Request.Builder rb = new Request.Builder();
+        rb.url(url);
+        Request request = rb.build();
 
-        c0 resp = null;
+        ResponseBody resp = null;
         try {
-            resp = client.a(request).b().b();
+            resp = client.newCall(request).execute().body();
         } catch (Exception e) {
             e.printStackTrace();
         }

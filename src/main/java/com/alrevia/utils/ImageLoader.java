@@ -4,8 +4,9 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import b.a.a.i;
-import b.a.a.q.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.android.store.R;
 
@@ -14,15 +15,15 @@ public class ImageLoader {
     /**
      * Built once and shared by every load call, so each image gets the same request options.
      */
-    private static e_2 options = new e_2()
-            .c()
-            .b(R.mipmap.ic_launcher)
-            .a(R.mipmap.ic_launcher);
+    private static RequestOptions options = new RequestOptions()
+            .centerCrop()
+            .placeholder(R.mipmap.ic_launcher)
+            .error(R.mipmap.ic_launcher);
 
     public static void load(Context context, String path, ImageView target) {
-        i<Drawable> re = b.a.a.c_2.e(context).a(path);
-        re.a(options);
-        re.a(target);
+        RequestBuilder<Drawable> re = Glide.with(context).load(path);
+        re.apply(options);
+        re.into(target);
     }
 
 }

@@ -2,9 +2,8 @@ package com.rendara.session;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.ArrayMap;
 import android.util.Log;
-
-import c.c0;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -38,6 +37,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import okhttp3.ResponseBody;
+
 public class LinkManager {
 
     private static final String TAG = "a";
@@ -54,8 +55,8 @@ public class LinkManager {
         private List<OnActListener> actListeners;
         private List<OnTokenListener> tokenListeners;
         private List<OnSpeedListener> speedListeners;
-        private a.b.a_2<String, DownloadTask> downloadTasks = new a.b.a_2<>();
-        private a.b.a_2<String, Future<?>> downloadFutures = new a.b.a_2<>();
+        private ArrayMap<String, DownloadTask> downloadTasks = new ArrayMap<>();
+        private ArrayMap<String, Future<?>> downloadFutures = new ArrayMap<>();
         private boolean inBackground = false;
         private boolean inited;
 
@@ -94,7 +95,7 @@ public class LinkManager {
                     String usrID = userInfo.getUsrID();
                     String usrTOKEN = userInfo.getUsrTOKEN();
                     if (!TextUtils.isEmpty(usrID) && !TextUtils.isEmpty(usrTOKEN)) {
-                        a.b.a_2<String, String> headers = new a.b.a_2<>();
+                        ArrayMap<String, String> headers = new ArrayMap<>();
                         headers.put(VAL.HEADER_KEYS[0], userInfo.getUsrID());
                         headers.put(VAL.HEADER_KEYS[1], userInfo.getUsrTOKEN());
                         listener.onToken(headers);
@@ -373,7 +374,7 @@ public class LinkManager {
                         }
 
                         String method = initMethod;
-                        a.b.a_2<String, String> headers = new a.b.a_2<>();
+                        ArrayMap<String, String> headers = new ArrayMap<>();
                         ActLoginParser actLoginParser = new ActLoginParser(context);
                         int retryCountHeader = 0;
                         int errCount = 0;
@@ -626,7 +627,7 @@ public class LinkManager {
             }
 
             public void run() {
-                c0 resp = null;
+                ResponseBody resp = null;
                 InputStream is = null;
 
                 FileOutputStream fos = null;
@@ -656,13 +657,13 @@ public class LinkManager {
                         int len;
                         // repeat the request until a response is returned
                         do {
-                            resp = OKHttpUtils.getIns().pUrl(url).b();
+                            resp = OKHttpUtils.getIns().pUrl(url).body();
                         } while (resp == null);
 
-                        is = resp.b();
+                        is = resp.byteStream();
                         fos = new FileOutputStream(apkFile);
 
-                        total = resp.l();
+                        total = resp.contentLength();
                         while ((len = is.read(buf)) > 0) {
                             fos.write(buf, 0, len);
                         }

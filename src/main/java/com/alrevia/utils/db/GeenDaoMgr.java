@@ -11,7 +11,7 @@ import com.alrevia.db.SerAppDao;
 import com.alrevia.db.SimpleAppDao;
 import com.alrevia.utils.AppMain;
 
-import e.a.a.l.f;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -146,7 +146,7 @@ public class GeenDaoMgr {
     }
 
     public List<Kind> queryKindList() {
-        return mRDaoSession.getKindDao().queryBuilder().b();
+        return mRDaoSession.getKindDao().queryBuilder().list();
     }
 
     /**
@@ -156,47 +156,47 @@ public class GeenDaoMgr {
         if(TextUtils.isEmpty(kid))
             return null;
 
-        f<SerApp> qb = mRDaoSession.getSerAppDao().queryBuilder();
-        qb.a(SerAppDao.Properties.KindStr.a(kid));
-        return qb.b();
+        QueryBuilder<SerApp> qb = mRDaoSession.getSerAppDao().queryBuilder();
+        qb.where(SerAppDao.Properties.KindStr.eq(kid));
+        return qb.list();
     }
 
     public SerApp querySerAppForPck(String pck) {
         if(TextUtils.isEmpty(pck))
             return null;
 
-        f<SerApp> qb = mRDaoSession.getSerAppDao().queryBuilder();
-        qb.a(SerAppDao.Properties.Packagename.a(pck));
-        return qb.c();
+        QueryBuilder<SerApp> qb = mRDaoSession.getSerAppDao().queryBuilder();
+        qb.where(SerAppDao.Properties.Packagename.eq(pck));
+        return qb.unique();
     }
 
     public List<SerApp> querySerAppList() {
-        return mRDaoSession.getSerAppDao().queryBuilder().b();
+        return mRDaoSession.getSerAppDao().queryBuilder().list();
     }
 
     public SimpleApp querySimpleAppForPck(String pck) {
         if(TextUtils.isEmpty(pck))
             return null;
 
-        f<SimpleApp> qb = mRDaoSession.getSimpleAppDao().queryBuilder();
-        qb.a(SimpleAppDao.Properties.PackageName.a(pck));
-        return qb.c();
+        QueryBuilder<SimpleApp> qb = mRDaoSession.getSimpleAppDao().queryBuilder();
+        qb.where(SimpleAppDao.Properties.PackageName.eq(pck));
+        return qb.unique();
     }
 
     /**
      * Matches on KindStr, not package name, and does not check kid for empty.
      */
     public List<SimpleApp> querySimpleAppsForPck(String kid) {
-        f<SimpleApp> qb = mRDaoSession.getSimpleAppDao().queryBuilder();
-        qb.a(SimpleAppDao.Properties.KindStr.a(kid));
-        return qb.b();
+        QueryBuilder<SimpleApp> qb = mRDaoSession.getSimpleAppDao().queryBuilder();
+        qb.where(SimpleAppDao.Properties.KindStr.eq(kid));
+        return qb.list();
     }
 
     public List<SimpleApp> querySimpleTypeAppsForKind(String kid) {
-        f<SimpleApp> qb = mRDaoSession.getSimpleAppDao().queryBuilder();
-        qb.a(SimpleAppDao.Properties.KindStr.a(kid),
-                SimpleAppDao.Properties.Type.b(Integer.valueOf(2)));
-        return qb.b();
+        QueryBuilder<SimpleApp> qb = mRDaoSession.getSimpleAppDao().queryBuilder();
+        qb.where(SimpleAppDao.Properties.KindStr.eq(kid),
+                SimpleAppDao.Properties.Type.notEq(Integer.valueOf(2)));
+        return qb.list();
     }
 
     public void updateSerApp(SerApp sa) {

@@ -1,7 +1,7 @@
 package com.bumptech.glide.load.p.h;
 
 import com.bumptech.glide.load.Options;
-import com.bumptech.glide.load.n.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /** 
  * 在两个资源类之间进行转码的接口（比如将Bitmap转成Drawable资源）

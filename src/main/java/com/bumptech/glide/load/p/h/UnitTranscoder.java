@@ -1,7 +1,7 @@
 package com.bumptech.glide.load.p.h;
 
 import com.bumptech.glide.load.Options;
-import com.bumptech.glide.load.n.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * A transcoder that simply returns the input resource from its

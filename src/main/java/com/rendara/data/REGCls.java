@@ -1,0 +1,31 @@
+package com.rendara.data;
+
+/**
+ * A request to the server: its method, system part and params.
+ */
+public class REGCls {
+    private String method;
+    private System system;
+    private Params params;
+
+    public void setMethod(String method) {
+        this.method = method;
+    }
+
+    public System getSystem() {
+        return system;
+    }
+
+    public void setSystem(System system) {
+        this.system = system;
+    }
+
+    public void setParams(Params params) {
+        this.params = params;
+    }
+
+    @Override
+    public String toString() {
+        return "REGCls[method=" + method + "]";
+    }
+}

@@ -1,0 +1,51 @@
+package com.rendara.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import java.io.File;
+import java.security.SecureRandom;
+
+public class Utils {
+
+    private static final String NONCE_CHARS = "abcdefghijklmnopqrstuvwxyz0123456789";
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    /** Whether key is one of keys. */
+    public static boolean isNeedKey(String key, String... keys) {
+        for (String k : keys) {
+            if (k.equals(key)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A random string of 16 letters and digits for a request's nonce. */
+    public static String genNonceStr() {
+        StringBuilder sb = new StringBuilder(16);
+        for (int i = 0; i < 16; i++) {
+            sb.append(NONCE_CHARS.charAt(RANDOM.nextInt(NONCE_CHARS.length())));
+        }
+        return sb.toString();
+    }
+
+    /** The folder that downloaded updates go to. */
+    public static String getRootPath(Context context) {
+        File dir = context.getExternalFilesDir(null);
+        if (dir == null) {
+            dir = context.getFilesDir();
+        }
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+
+    /** Whether the file at path is an APK that the package manager can read. */
+    public static boolean checkApkFOK(Context context, String path) {
+        try {
+            return context.getPackageManager().getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES) != null;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}
