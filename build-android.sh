@@ -20,7 +20,7 @@ for aar in "$T"/aar/*.aar; do
         # aapt 1 refuses <id name="x"/> in values files
         find "$dir/res" -path '*/values*/*.xml' -exec sed -i 's/<id name=/<item type="id" name=/g' {} + 2>/dev/null || true
     fi
-    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$T/classes" -x 'META-INF/*'
+    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$T/classes" -x 'META-INF/*' >/dev/null 2>&1
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
         pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
@@ -39,3 +39,20 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=com.android.store
 EOF
+
+# The stand-in server's data: stubs/server/data, and the example APKs built from apks.txt
+rm -rf "$T/server-data" && cp -r stubs/server/data "$T/server-data" && mkdir -p "$T/server-data/apk" "$T/apk-src"
+grep -v '^#' stubs/server/apks.txt | while read -r name pkg code; do
+    mkdir -p "$T/apk-src/$name"
+    cat > "$T/apk-src/$name/AndroidManifest.xml" <<XML
+<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="$pkg" android:versionCode="$code" android:versionName="$code">
+    <application android:hasCode="false" android:label="$name">
+        <activity android:name=".Main"><intent-filter>
+            <action android:name="android.intent.action.MAIN" />
+            <category android:name="android.intent.category.LAUNCHER" />
+        </intent-filter></activity>
+    </application>
+</manifest>
+XML
+    aapt package -f -M "$T/apk-src/$name/AndroidManifest.xml" -I "$FRAMEWORK" -F "$T/server-data/apk/$name.apk"
+done

@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.alrevia.data.DataType;
 import com.alrevia.data.serapp.SerApp;
+import com.alrevia.host.Host;
 import com.alrevia.utils.AppMain;
 import com.alrevia.utils.db.GeenDaoMgr;
 import com.alrevia.widgets.StarBarView;
@@ -20,25 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
-
-import static org.robolectric.Shadows.shadowOf;
-
 @RunWith(RobolectricTestRunner.class)
 public class AppDetailsActTest {
-
-    private static void await(BooleanSupplier done) {
-        long end = SystemClock.uptimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", SystemClock.uptimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     private static AppDetailsAct open(String packageName) {
         Intent intent = new Intent(AppMain.ctx(), AppDetailsAct.class).putExtra("packagename", packageName);
@@ -52,7 +34,7 @@ public class AppDetailsActTest {
 
         AppDetailsAct act = open("org.chess");
         TextView name = act.findViewById(R.id.main_ver_v);
-        await(() -> name.getText().length() > 0);
+        assertTrue(Host.await(() -> name.getText().length() > 0, 10000));
         assertEquals("Chess", name.getText().toString());
         assertEquals("Play chess", ((TextView) act.findViewById(R.id.main_title_v)).getText().toString());
         assertEquals(act.getString(R.string.version_head, "12"), ((TextView) act.findViewById(R.id.main_info_v)).getText().toString());
@@ -60,8 +42,7 @@ public class AppDetailsActTest {
         assertEquals(act.getString(R.string.update_app), ((TextView) act.findViewById(R.id.download_btn_v)).getText().toString());
 
         AppDetailsAct unknown = open("org.unknown");
-        SystemClock.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idleFor(500);
         assertEquals("", ((TextView) unknown.findViewById(R.id.main_ver_v)).getText().toString());
         assertEquals("", ((TextView) unknown.findViewById(R.id.download_btn_v)).getText().toString());
     }

@@ -460,7 +460,7 @@ public class AppManager extends LinkManager {
             try {
                 int getTimes = 0;
                 do {
-                    jsonStr = OKHttpUtils.getIns().getUrlStr(String.format("http://www.market.example/static/ug2ydw78/20229/update.json", HostUtil.Ins().getCurDataHost()));
+                    jsonStr = OKHttpUtils.getIns().getUrlStr(String.format("%s/static/ug2ydw78/20229/update.json", HostUtil.Ins().getCurDataHost()));
                     if (!TextUtils.isEmpty(jsonStr))
                         break;
                 } while (getTimes++ < 3);

@@ -3,7 +3,6 @@ package com.rendara.utils;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import java.io.File;
 import java.security.SecureRandom;
 
 public class Utils {
@@ -32,12 +31,7 @@ public class Utils {
 
     /** The folder that downloaded updates go to. */
     public static String getRootPath(Context context) {
-        File dir = context.getExternalFilesDir(null);
-        if (dir == null) {
-            dir = context.getFilesDir();
-        }
-        dir.mkdirs();
-        return dir.getAbsolutePath();
+        return context.getFilesDir().getAbsolutePath();
     }
 
     /** Whether the file at path is an APK that the package manager can read. */

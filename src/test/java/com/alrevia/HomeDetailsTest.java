@@ -1,0 +1,21 @@
+package com.alrevia;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+
+
+public class HomeDetailsTest extends HomeTestBase {
+
+    @Test
+    public void anAppOpensItsDetails() throws Exception {
+        launchWithCatalog();
+        apps().getChildAt(0).performClick();
+        Intent details = shadowOf(act).getNextStartedActivity();
+        assertEquals(AppDetailsAct.class.getName(), details.getComponent().getClassName());
+        assertEquals("org.example.chess", details.getStringExtra("packagename"));
+    }
+}

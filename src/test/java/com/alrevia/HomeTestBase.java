@@ -1,0 +1,90 @@
+package com.alrevia;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alrevia.host.Host;
+import com.alrevia.manager.AppManager;
+import com.alrevia.utils.AppMain;
+import com.android.store.R;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the launcher screen against the stand-in server. Each test class has a JVM of its own, so
+ * the work that a launch leaves running can't reach another test's database.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class HomeTestBase {
+
+    protected Process server;
+    protected HomeAct act;
+
+    @After
+    public void tearDown() {
+        AppManager.getInstance().destroy();
+        if (server != null) {
+            server.destroy();
+        }
+    }
+
+    /** Installs a launchable package, as the system would. */
+    static void install(String pkg, int versionCode) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionCode = versionCode;
+        shadowOf(AppMain.pckMgr()).installPackage(info);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = pkg;
+        launcher.activityInfo.name = pkg + ".Main";
+        shadowOf(AppMain.pckMgr()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
+    }
+
+    static List<String> shown(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    protected RecyclerView kinds() {
+        return act.findViewById(R.id.kind_rv);
+    }
+
+    protected RecyclerView apps() {
+        return act.findViewById(R.id.apps_rv);
+    }
+
+    protected void launch() {
+        act = Robolectric.buildActivity(HomeAct.class).setup().get();
+    }
+
+    protected void launchWithCatalog() throws Exception {
+        server = Host.startServer();
+        launch();
+        assertTrue(Host.await(() -> apps().getChildCount() > 0, 20000));
+    }
+
+    protected void showKind(int position, String firstApp) {
+        kinds().getChildAt(position).performClick();
+        assertTrue(Host.await(() -> shown(apps(), R.id.app_title_v).contains(firstApp), 10000));
+    }
+
+}

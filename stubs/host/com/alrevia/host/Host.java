@@ -1,0 +1,70 @@
+// Host glue for Robolectric, which hosts the app here in place of an Android TV box: starts the
+// stand-in server (stubs/server) on the address of the app's setting, and runs the main looper
+// until what a screen waits for has come.
+package com.alrevia.host;
+
+import android.net.Uri;
+import android.os.Looper;
+
+import com.alrevia.utils.AppMain;
+import com.android.store.R;
+
+import java.io.File;
+import java.net.Socket;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class Host {
+
+    /** Starts the stand-in server on the port of the setting server_hosts, serving dataDir. */
+    public static Process startServer(String dataDir) throws Exception {
+        int port = Uri.parse(AppMain.ctx().getString(R.string.server_hosts).split(";")[0]).getPort();
+        Process server = new ProcessBuilder("python3", "stubs/server/server.py", String.valueOf(port),
+                new File(dataDir).getAbsolutePath()).inheritIO().start();
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            try (Socket socket = new Socket("127.0.0.1", port)) {
+                if (!server.isAlive()) {
+                    throw new IllegalStateException("port " + port + " is taken");
+                }
+                return server;
+            } catch (Exception e) {
+                if (System.currentTimeMillis() > end || !server.isAlive()) {
+                    server.destroy();
+                    throw new IllegalStateException("the stand-in server did not start", e);
+                }
+                Thread.sleep(50);
+            }
+        }
+    }
+
+    public static Process startServer() throws Exception {
+        return startServer("target/server-data");
+    }
+
+    /**
+     * Runs the main looper until done holds; false if it did not within timeoutMs of real time
+     * (the looper's clock stands still while it idles).
+     */
+    public static boolean await(BooleanSupplier done, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Runs the main looper for ms. */
+    public static void idleFor(long ms) {
+        await(() -> false, ms);
+    }
+}
