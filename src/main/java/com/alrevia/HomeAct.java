@@ -1,7 +1,10 @@
 package com.alrevia;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,17 +21,21 @@ import com.alrevia.data.serapp.SimpleApp;
 import com.alrevia.decoration.BottomOffsetDecoration;
 import com.alrevia.decoration.ItemOffsetDecoration;
 import com.alrevia.manager.AppManager;
+import com.alrevia.services.H3Service;
+import com.alrevia.utils.ImageLoader;
 import com.alrevia.utils.SystemUtils;
 import com.android.store.R;
 import com.rendara.interfaces.OnActListener;
+import com.services.aidl.IAppService;
+import com.services.aidl.IProgressListener;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The launcher screen: the catalog's kinds, the apps of the chosen kind, the activation tips and
- * the net speed.
+ * The launcher screen: the catalog's kinds, the apps of the chosen kind, the activation tips, the
+ * net speed and an overview of the download that runs.
  */
 public class HomeAct extends BaseActivity implements AppListCallback, OnActListener {
 
@@ -36,6 +43,9 @@ public class HomeAct extends BaseActivity implements AppListCallback, OnActListe
     private KindAdapter kindAdapter;
     private AppListAdapter appListAdapter;
     private List<Kind> kinds = new ArrayList<>();
+    private IAppService iAppService;
+    // the tasks H3Service told of that have no status yet
+    private final List<String> runningTasks = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,6 +97,8 @@ public class HomeAct extends BaseActivity implements AppListCallback, OnActListe
                 getResources().getInteger(R.integer.dev_type));
         manager.login(this, false);
         manager.startTrafficMonitor();
+
+        bindService(H3Service.getStartIntent(this), serviceConnection, BIND_AUTO_CREATE);
     }
 
     @Override
@@ -96,7 +108,82 @@ public class HomeAct extends BaseActivity implements AppListCallback, OnActListe
         manager.stopTrafficMonitor();
         manager.delOnAppListener(this);
         manager.delActListener(this);
+        try {
+            iAppService.unregisterProgressListener(progressListener);
+        } catch (Exception e) {
+        }
+        unbindService(serviceConnection);
     }
+
+    private final ServiceConnection serviceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            iAppService = IAppService.Stub.asInterface(service);
+            try {
+                iAppService.registerProgressListener(progressListener);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            iAppService = null;
+        }
+    };
+
+    private final IProgressListener progressListener = new IProgressListener.Stub() {
+        @Override
+        public void onUpdateCurTask(final String curTask) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (!runningTasks.contains(curTask)) {
+                        runningTasks.add(curTask);
+                    }
+                    root.progressOverviewV.setVisibility(View.VISIBLE);
+                }
+            });
+            AppManager.getInstance().loadSimpleApp(curTask);
+        }
+
+        @Override
+        public void onProgress(String pkg, final int progress) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    root.overviewProgress.setText(progress + "%");
+                }
+            });
+        }
+
+        @Override
+        public void onUpdateTaskNum(final int taskNum) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    root.overviewTotalProgress.setText(String.valueOf(taskNum));
+                }
+            });
+        }
+
+        @Override
+        public void onStatus(final String pkg, boolean isSuccess, String message) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    runningTasks.remove(pkg);
+                    if (runningTasks.isEmpty()) {
+                        root.progressOverviewV.setVisibility(View.GONE);
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onDataTypeChange(String type) {
+        }
+    };
 
     private void showKind(int position) {
         if (position >= 0 && position < kinds.size()) {
@@ -144,7 +231,17 @@ public class HomeAct extends BaseActivity implements AppListCallback, OnActListe
     }
 
     @Override
-    public void onSimpleApp(SimpleApp simpleApp) {
+    public void onSimpleApp(final SimpleApp simpleApp) {
+        if (simpleApp == null) {
+            return;
+        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                root.overviewAppName.setText(simpleApp.getName());
+                ImageLoader.load(HomeAct.this, simpleApp.getImg(), root.overviewAppIcon);
+            }
+        });
     }
 
     @Override

@@ -1,13 +1,18 @@
 // Host glue for Robolectric, which hosts the app here in place of an Android TV box: starts the
-// stand-in server (stubs/server) on the address of the app's setting, and runs the main looper
-// until what a screen waits for has come.
+// stand-in server (stubs/server) on the address of the app's setting, starts H3Service for the
+// screens that bind it, and runs the main looper until what a screen waits for has come.
 package com.alrevia.host;
 
+import android.content.ComponentName;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.alrevia.services.H3Service;
 import com.alrevia.utils.AppMain;
 import com.android.store.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.net.Socket;
@@ -41,6 +46,14 @@ public class Host {
 
     public static Process startServer() throws Exception {
         return startServer("target/server-data");
+    }
+
+    /** Creates H3Service and hands its binder to the screens that bind it, as the system does. */
+    public static H3Service startH3Service() {
+        H3Service service = Robolectric.buildService(H3Service.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(AppMain.ctx(), H3Service.class), service.onBind(null));
+        return service;
     }
 
     /**

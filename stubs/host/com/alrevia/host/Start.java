@@ -40,6 +40,7 @@ public class Start {
     public void start() throws Exception {
         Process server = Host.startServer();
         try {
+            Host.startH3Service();
             HomeAct act = Robolectric.buildActivity(HomeAct.class).setup().get();
             RecyclerView kinds = act.findViewById(R.id.kind_rv);
             RecyclerView apps = act.findViewById(R.id.apps_rv);
