@@ -10,10 +10,12 @@ Listens on 127.0.0.1:PORT. A POST to /api answers by the request's "method":
                         stand-in must, while telling the client this server's hosts (data.server);
   anything else         an error answer.
 A GET serves the files of DATA_DIR (APKs, icons, update.json) with their length.
+It stops when its standard input closes, so it does not outlive the program that started it.
 """
 import json
 import os
 import sys
+import threading
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 API_PATH = "/api"
@@ -66,8 +68,8 @@ class Handler(BaseHTTPRequestHandler):
             self.send_json({"code": 10001, "msg": "unknown method %s" % method})
 
     def do_GET(self):
-        root = os.path.realpath(self.server.data_dir)
-        path = os.path.realpath(os.path.join(root, self.path.split("?")[0].lstrip("/")))
+        root = os.path.abspath(self.server.data_dir)
+        path = os.path.normpath(os.path.join(root, self.path.split("?")[0].lstrip("/")))
         if not path.startswith(root + os.sep) or not os.path.isfile(path):
             self.send(404, b"404 Not Found", "text/plain")
             return
@@ -82,6 +84,7 @@ def main():
     httpd = ThreadingHTTPServer(("127.0.0.1", port), Handler)
     httpd.data_dir = data_dir
     print("stand-in server on http://127.0.0.1:%d serving %s" % (port, data_dir), flush=True)
+    threading.Thread(target=lambda: (sys.stdin.read(), httpd.shutdown()), daemon=True).start()
     httpd.serve_forever()
 
 

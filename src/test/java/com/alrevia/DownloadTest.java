@@ -55,7 +55,6 @@ public class DownloadTest extends HomeTestBase {
 
     @Test
     public void anAppIsDownloadedInstalledAndOpened() throws Exception {
-        Host.startH3Service();
         launchWithCatalog();
         apps().getChildAt(0).performClick();
         AppDetailsAct details = openDetails(shadowOf(act).getNextStartedActivity());

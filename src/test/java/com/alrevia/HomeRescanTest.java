@@ -23,12 +23,7 @@ public class HomeRescanTest extends HomeTestBase {
 
     @Test
     public void anUnreachableCatalogLeavesTheScreenEmptyAndReconnectingScansAgain() throws Exception {
-        Path data = Files.createTempDirectory("server-data");
-        for (File file : new File("target/server-data").listFiles()) {
-            if (file.isDirectory()) {
-                Files.createSymbolicLink(data.resolve(file.getName()), file.getAbsoluteFile().toPath());
-            }
-        }
+        Path data = serverData("img", "apk", "static");
         server = Host.startServer(data.toString());
         launch();
         TextView tips = act.findViewById(R.id.task_tips_v);

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alrevia.host.Host;
 import com.alrevia.manager.AppManager;
+import com.alrevia.services.H3Service;
 import com.alrevia.utils.AppMain;
 import com.android.store.R;
 
@@ -22,6 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,13 +39,12 @@ public abstract class HomeTestBase {
 
     protected Process server;
     protected HomeAct act;
+    protected H3Service service;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Host.stopServer(server);
         AppManager.getInstance().destroy();
-        if (server != null) {
-            server.destroy();
-        }
     }
 
     /** Installs a launchable package, as the system would. */
@@ -55,6 +59,15 @@ public abstract class HomeTestBase {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         packages.addIntentFilterForActivity(main, launcher);
+    }
+
+    /** A data folder for the stand-in server with only the named folders of the example data. */
+    static Path serverData(String... folders) throws IOException {
+        Path data = Files.createTempDirectory("server-data");
+        for (String folder : folders) {
+            Files.createSymbolicLink(data.resolve(folder), new File("target/server-data", folder).getAbsoluteFile().toPath());
+        }
+        return data;
     }
 
     static List<String> shown(RecyclerView list, int id) {
@@ -74,11 +87,14 @@ public abstract class HomeTestBase {
     }
 
     protected void launch() {
+        service = Host.startH3Service();
         act = Robolectric.buildActivity(HomeAct.class).setup().get();
     }
 
     protected void launchWithCatalog() throws Exception {
-        server = Host.startServer();
+        if (server == null) {
+            server = Host.startServer();
+        }
         launch();
         assertTrue(Host.await(() -> apps().getChildCount() > 0, 20000));
     }

@@ -14,33 +14,37 @@ import com.android.store.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.BufferedReader;
 import java.io.File;
-import java.net.Socket;
+import java.io.InputStreamReader;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
 public class Host {
 
-    /** Starts the stand-in server on the port of the setting server_hosts, serving dataDir. */
+    /**
+     * Starts the stand-in server on the port of the setting server_hosts, serving dataDir, and
+     * waits until it says that it listens; its request log goes to target/server.log.
+     */
     public static Process startServer(String dataDir) throws Exception {
         int port = Uri.parse(AppMain.ctx().getString(R.string.server_hosts).split(";")[0]).getPort();
         Process server = new ProcessBuilder("python3", "stubs/server/server.py", String.valueOf(port),
-                new File(dataDir).getAbsolutePath()).inheritIO().start();
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            try (Socket socket = new Socket("127.0.0.1", port)) {
-                if (!server.isAlive()) {
-                    throw new IllegalStateException("port " + port + " is taken");
-                }
-                return server;
-            } catch (Exception e) {
-                if (System.currentTimeMillis() > end || !server.isAlive()) {
-                    server.destroy();
-                    throw new IllegalStateException("the stand-in server did not start", e);
-                }
-                Thread.sleep(50);
-            }
+                new File(dataDir).getAbsolutePath())
+                .redirectError(ProcessBuilder.Redirect.appendTo(new File("target/server.log"))).start();
+        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        if (line == null) {
+            server.destroy();
+            throw new IllegalStateException("the stand-in server did not start: see target/server.log");
+        }
+        return server;
+    }
+
+    /** Stops the stand-in server and waits until its port is free. */
+    public static void stopServer(Process server) throws InterruptedException {
+        if (server != null) {
+            server.destroy();
+            server.waitFor();
         }
     }
 

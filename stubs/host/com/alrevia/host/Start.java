@@ -50,7 +50,7 @@ public class Start {
             Host.idleFor(3000);
             System.out.println("Kinds: " + texts(kinds, R.id.kind_v));
             System.out.println("Apps:  " + texts(apps, R.id.app_title_v));
-            System.out.println("Tips:  " + ((TextView) act.findViewById(R.id.task_tips_v)).getText());
+            System.out.println("Tips:  " + ((TextView) act.findViewById(R.id.task_tips_v)).getText().toString().replace("\n", " / "));
 
             View screen = act.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -60,7 +60,7 @@ public class Start {
             }
             System.out.println("Screenshot: target/start-screenshot.png");
         } finally {
-            server.destroy();
+            Host.stopServer(server);
         }
     }
 }
