@@ -1,5 +1,6 @@
 package com.alrevia;
 
+import static com.alrevia.host.Host.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

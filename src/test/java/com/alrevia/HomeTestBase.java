@@ -7,7 +7,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,8 +26,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Runs the launcher screen against the stand-in server. Each test class has a JVM of its own, so
@@ -70,14 +67,6 @@ public abstract class HomeTestBase {
         return data;
     }
 
-    static List<String> shown(RecyclerView list, int id) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
-        }
-        return texts;
-    }
-
     protected RecyclerView kinds() {
         return act.findViewById(R.id.kind_rv);
     }
@@ -101,7 +90,7 @@ public abstract class HomeTestBase {
 
     protected void showKind(int position, String firstApp) {
         kinds().getChildAt(position).performClick();
-        assertTrue(Host.await(() -> shown(apps(), R.id.app_title_v).contains(firstApp), 10000));
+        assertTrue(Host.await(() -> Host.shown(apps(), R.id.app_title_v).contains(firstApp), 10000));
     }
 
 }

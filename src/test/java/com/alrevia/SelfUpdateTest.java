@@ -2,7 +2,6 @@ package com.alrevia;
 
 import static com.alrevia.DownloadTest.nextStarted;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 

@@ -6,6 +6,9 @@ package com.alrevia.host;
 import android.content.ComponentName;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alrevia.services.H3Service;
 import com.alrevia.utils.AppMain;
@@ -17,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +63,15 @@ public class Host {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(AppMain.ctx(), H3Service.class), service.onBind(null));
         return service;
+    }
+
+    /** The texts of the view with the given id in each row that a list shows. */
+    public static List<String> shown(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return texts;
     }
 
     /**

@@ -6,7 +6,6 @@ package com.alrevia.host;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,14 +27,6 @@ import java.io.FileOutputStream;
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class Start {
 
-    private static String texts(RecyclerView list, int id) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            sb.append(sb.length() > 0 ? ", " : "").append(((TextView) list.getChildAt(i).findViewById(id)).getText());
-        }
-        return sb.toString();
-    }
-
     @Test
     public void start() throws Exception {
         Process server = Host.startServer();
@@ -48,8 +39,8 @@ public class Start {
                 throw new AssertionError("the catalog did not show");
             }
             Host.idleFor(3000);
-            System.out.println("Kinds: " + texts(kinds, R.id.kind_v));
-            System.out.println("Apps:  " + texts(apps, R.id.app_title_v));
+            System.out.println("Kinds: " + String.join(", ", Host.shown(kinds, R.id.kind_v)));
+            System.out.println("Apps:  " + String.join(", ", Host.shown(apps, R.id.app_title_v)));
             System.out.println("Tips:  " + ((TextView) act.findViewById(R.id.task_tips_v)).getText().toString().replace("\n", " / "));
 
             View screen = act.getWindow().getDecorView();
