@@ -17,7 +17,6 @@ import com.rendara.utils.HostUtil;
 import org.junit.Test;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 public class ActivationTest extends HomeTestBase {
@@ -34,16 +33,14 @@ public class ActivationTest extends HomeTestBase {
         assertFalse(usr.isLoginOk());
 
         File log = new File(AppMain.ctx().getFilesDir(), "login_log_name.log");
-        assertTrue(Host.await(log::exists, 5000));
-        String logged = new String(Files.readAllBytes(log.toPath()));
-        assertTrue(logged.contains("method=1-1-2"));
-        assertTrue(logged.contains("10014"));
+        // the file is made before the answer is written to it: wait for the answer
+        assertTrue(Host.await(() -> text(log).contains("method=1-1-2") && text(log).contains("10014"), 5000));
 
         assertEquals("http://127.0.0.1:18080", HostUtil.Ins().getCurDataHost());
         assertEquals(List.of("http://127.0.0.1:18080/api"), AppAdapter.getInstance(null).getHost());
         // the refusal ends the login: no heartbeat follows
         Host.idleFor(1500);
         assertFalse(usr.isLoginOk());
-        assertTrue(new String(Files.readAllBytes(log.toPath())).contains("method=1-1-2"));
+        assertTrue(text(log).contains("method=1-1-2"));
     }
 }

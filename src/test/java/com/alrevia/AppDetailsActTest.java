@@ -33,13 +33,14 @@ public class AppDetailsActTest {
                 "img/chess.png", "apk/chess.apk", 1, DataType.UPDATE, "Games", 4.5f));
 
         AppDetailsAct act = open("org.chess");
-        TextView name = act.findViewById(R.id.main_ver_v);
-        assertTrue(Host.await(() -> name.getText().length() > 0, 10000));
-        assertEquals("Chess", name.getText().toString());
+        // the details are filled before the button's label is set: wait for the label
+        TextView button = act.findViewById(R.id.download_btn_v);
+        assertTrue(Host.await(() -> button.getText().length() > 0, 10000));
+        assertEquals("Chess", ((TextView) act.findViewById(R.id.main_ver_v)).getText().toString());
         assertEquals("Play chess", ((TextView) act.findViewById(R.id.main_title_v)).getText().toString());
         assertEquals(act.getString(R.string.version_head, "12"), ((TextView) act.findViewById(R.id.main_info_v)).getText().toString());
         assertEquals(4.5f, ((StarBarView) act.findViewById(R.id.main_star_v)).getRating(), 0f);
-        assertEquals(act.getString(R.string.update_app), ((TextView) act.findViewById(R.id.download_btn_v)).getText().toString());
+        assertEquals(act.getString(R.string.update_app), button.getText().toString());
 
         AppDetailsAct unknown = open("org.unknown");
         Host.idleFor(500);

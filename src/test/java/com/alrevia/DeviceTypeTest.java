@@ -15,7 +15,6 @@ import com.rendara.interfaces.OnActListener;
 import org.junit.Test;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -64,7 +63,6 @@ public class DeviceTypeTest extends HomeTestBase {
         String tips = (String) acts.get(0)[1];
         assertTrue(tips, tips.startsWith("Not activated\nID: \nSN: " + usr.getUsrMAC() + "\nCode: 10014 This device is not activated"));
         File log = new File(AppMain.ctx().getFilesDir(), "login_log_name.log");
-        assertTrue(Host.await(log::exists, 5000));
-        assertTrue(new String(Files.readAllBytes(log.toPath())).contains("method=1-1-9"));
+        assertTrue(Host.await(() -> text(log).contains("method=1-1-9"), 5000));
     }
 }

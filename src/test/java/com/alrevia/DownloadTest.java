@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 public class DownloadTest extends HomeTestBase {
 
@@ -48,22 +49,30 @@ public class DownloadTest extends HomeTestBase {
     }
 
     static Intent nextStarted(long timeoutMs) {
+        return nextStarted(intent -> true, timeoutMs);
+    }
+
+    /**
+     * The next started activity that wanted takes, passing over others, such as the store's own
+     * update that the launch installs meanwhile; null if none came in time.
+     */
+    static Intent nextStarted(Predicate<Intent> wanted, long timeoutMs) {
         Intent[] started = new Intent[1];
-        Host.await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, timeoutMs);
-        return started[0];
+        return Host.await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && wanted.test(started[0]), timeoutMs) ? started[0] : null;
     }
 
     @Test
     public void anAppIsDownloadedInstalledAndOpened() throws Exception {
         launchWithCatalog();
         apps().getChildAt(0).performClick();
-        AppDetailsAct details = openDetails(shadowOf(act).getNextStartedActivity());
+        AppDetailsAct details = openDetails(nextStarted(intent -> intent.hasExtra("packagename"), 5000));
         TextView button = details.findViewById(R.id.download_btn_v);
         assertTrue(Host.await(() -> details.getString(R.string.add_download_list).equals(button.getText().toString()), 10000));
         List<String> labels = labels(button);
 
         button.performClick();
-        Intent install = nextStarted(20000);
+        Intent install = nextStarted(intent -> intent.getData() != null && intent.getData().getPath().endsWith("/chess.apk"), 20000);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("content", install.getData().getScheme());
         assertEquals("com.android.store.fileprovider", install.getData().getAuthority());
@@ -77,6 +86,6 @@ public class DownloadTest extends HomeTestBase {
         assertTrue(Host.await(() -> GeenDaoMgr.getInstance().querySerAppForPck("org.example.chess").getStatus() == DataType.INSTALL, 10000));
 
         button.performClick();
-        assertEquals("org.example.chess", nextStarted(5000).getComponent().getPackageName());
+        assertEquals("org.example.chess", nextStarted(intent -> intent.getComponent() != null, 5000).getComponent().getPackageName());
     }
 }

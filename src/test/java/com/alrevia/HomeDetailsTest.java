@@ -1,7 +1,6 @@
 package com.alrevia;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -14,7 +13,7 @@ public class HomeDetailsTest extends HomeTestBase {
     public void anAppOpensItsDetails() throws Exception {
         launchWithCatalog();
         apps().getChildAt(0).performClick();
-        Intent details = shadowOf(act).getNextStartedActivity();
+        Intent details = DownloadTest.nextStarted(intent -> intent.hasExtra("packagename"), 5000);
         assertEquals(AppDetailsAct.class.getName(), details.getComponent().getClassName());
         assertEquals("org.example.chess", details.getStringExtra("packagename"));
     }

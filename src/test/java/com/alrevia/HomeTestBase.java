@@ -67,6 +67,15 @@ public abstract class HomeTestBase {
         return data;
     }
 
+    /** The text of a file; empty while it is missing. */
+    static String text(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()));
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
     protected RecyclerView kinds() {
         return act.findViewById(R.id.kind_rv);
     }

@@ -51,8 +51,10 @@ public class RecommendAdapterTest {
 
             ImageView image = list.getChildAt(1).findViewById(R.id.re_app_img);
             assertEquals("Video", ((TextView) list.getChildAt(1).findViewById(R.id.re_app_text)).getText().toString());
-            assertTrue(Host.await(() -> image.getDrawable() instanceof BitmapDrawable, 10000));
-            assertEquals(Color.rgb(0x5e, 0x35, 0xb1), ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1));
+            // the placeholder shows at once: wait for the served image's colour
+            int served = Color.rgb(0x5e, 0x35, 0xb1);
+            assertTrue(Host.await(() -> image.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1) == served, 10000));
 
             list.getChildAt(1).performClick();
             assertEquals(List.of("org.example.video"), clicked);
