@@ -34,7 +34,10 @@ public class ActivationTest extends HomeTestBase {
 
         File log = new File(AppMain.ctx().getFilesDir(), "login_log_name.log");
         // the file is made before the answer is written to it: wait for the answer
-        assertTrue(Host.await(() -> text(log).contains("method=1-1-2") && text(log).contains("10014"), 5000));
+        assertTrue(Host.await(() -> {
+            String logged = text(log);
+            return logged.contains("method=1-1-2") && logged.contains("10014");
+        }, 5000));
 
         assertEquals("http://127.0.0.1:18080", HostUtil.Ins().getCurDataHost());
         assertEquals(List.of("http://127.0.0.1:18080/api"), AppAdapter.getInstance(null).getHost());
