@@ -4,13 +4,19 @@ import static com.alrevia.host.Host.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import com.alrevia.adapter.AppListAdapter;
 import com.alrevia.data.DataType;
+import com.alrevia.data.serapp.SimpleApp;
+import com.alrevia.host.Host;
 import com.alrevia.utils.db.GeenDaoMgr;
 import com.android.store.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class HomeActTest extends HomeTestBase {
@@ -33,5 +39,11 @@ public class HomeActTest extends HomeTestBase {
         assertNotNull(apps().getChildAt(0).findViewById(R.id.app_flag_v).getBackground());
         showKind(2, "Tool");
         assertEquals(List.of("Tool"), shown(apps(), R.id.app_title_v));
+
+        // an absolute secure image link is loaded as it is
+        String secure = "https://127.0.0.1:1/img/secure.png";
+        ((AppListAdapter) apps().getAdapter()).replaceItems(new ArrayList<>(List.of(
+                new SimpleApp(9, "Secure", "org.example.secure", 4f, secure, 1, DataType.UNINSTALL, "Tools"))));
+        assertTrue(Host.await(() -> ShadowLog.getLogsForTag("a").stream().anyMatch(log -> log.msg.equals("imgUrl = " + secure)), 10000));
     }
 }

@@ -9,6 +9,7 @@ import com.alrevia.manager.AppManager;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -33,5 +34,13 @@ public class NoUpdateTest extends HomeTestBase {
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         }
         assertTrue(Files.notExists(act.getFilesDir().toPath().resolve("store.apk")));
+
+        // an update whose file holds another package is downloaded but not installed
+        Files.write(updates, "[{\"package_name\":\"com.android.store\",\"version\":\"2\",\"url\":\"/apk/tool.apk\"}]".getBytes());
+        AppManager.getInstance().checkUpdate(act);
+        File tool = new File(act.getFilesDir(), "tool.apk");
+        assertTrue(Host.await(() -> tool.length() == data.resolve("apk/tool.apk").toFile().length(), 10000));
+        Host.idleFor(1500);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParserTest {
@@ -95,6 +97,38 @@ public class ParserTest {
         assertEquals("com.android.store", apps.get(0).getPackageName());
         assertEquals("/self.apk", apps.get(0).getUrl());
         assertEquals("org.tracked", apps.get(1).getPackageName());
+    }
+
+    /** Parses on another thread, so that a parse that never ends fails the test instead of hanging it. */
+    private static void parseInTime(ResponseParser parser, String json) throws Exception {
+        Executors.newSingleThreadExecutor(r -> {
+            Thread thread = new Thread(r);
+            thread.setDaemon(true);
+            return thread;
+        }).submit(() -> parser.parse(json)).get(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void nullsBooleansAndOddShapesAreSkippedAndTheParseEnds() throws Exception {
+        ResponseParser parser = new ResponseParser(context);
+        parseInTime(parser, "{\"code\":0,\"msg\":null,\"data\":true}");
+        assertEquals(0, parser.getCode());
+        parseInTime(parser, "{\"msg\":{\"a\":1},\"code\":[1],\"data\":{\"app\":null,\"server\":[1],\"client\":\"c\"}}");
+        // the code after data is read only when everything before it was skipped
+        parseInTime(parser, "{\"msg\":false,\"data\":{\"app\":{\"contact\":null,\"upgrade\":{}},"
+                + "\"server\":{\"api\":\"/api\",\"hosts\":[\"http://h0\",null]}},\"code\":10014}");
+        assertEquals(10014, parser.getCode());
+        assertState(false, false, false);
+    }
+
+    @Test
+    public void anUpdateOfATrackedPackageWithoutItsOwnTipIsKept() {
+        AppAdapter.getInstance(context).saveStr("KEY_EX_NEED_CHECK_UPDATE_PACKAGE", "[\"org.tracked-0\"]");
+        AppAdapter.getInstance(context).saveStr("KEY_EX_NEED_CHECK_UPDATE_TIPS", "[\"store tip\"]");
+        ResponseParser parser = new ResponseParser(context);
+        parser.parse(answer(0, "{\"app\":{\"upgrade\":[{\"packagename\":\"org.tracked\",\"version\":\"1\",\"url\":\"/t.apk\"}]}}"));
+        assertEquals(1, parser.getUpdateApps().size());
+        assertNull(parser.getUpdateApps().get(0).getTips());
     }
 
     @Test

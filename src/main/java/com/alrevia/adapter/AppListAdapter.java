@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Lists apps with a title, icon, rating and status flag. The list passed in is held as is, and
- * clearItems or replaceItems empties it.
+ * clearItems, or replaceItems with another list, empties it.
  */
 public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewHolder> {
 
@@ -80,7 +80,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
 
         // Relative image paths are resolved against the current data host.
         String imgUrl = app.getImg();
-        if (!imgUrl.startsWith("http://")) {
+        if (!imgUrl.startsWith("http://") && !imgUrl.startsWith("https://")) {
             String res = HostUtil.Ins().getCurDataHost();
             if (imgUrl.startsWith("/")) {
                 imgUrl = String.format("%s%s", res, imgUrl);
@@ -93,7 +93,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
 
         holder.starBar.setStarRating(app.getStar());
 
-        // Only these three statuses touch the flag, and UNINSTALL removes it.
+        // UPDATE and INSTALL set the flag, and every other status removes it.
         switch (app.getStatus()) {
             case UPDATE:
                 holder.flagView.setBackground(AppMain.res().getDrawable(R.drawable.essentials_tag_update));
@@ -102,6 +102,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
                 holder.flagView.setBackground(AppMain.res().getDrawable(R.drawable.essentials_tag_install));
                 break;
             case UNINSTALL:
+            default:
                 holder.flagView.setBackground(null);
                 break;
         }
@@ -167,20 +168,20 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     }
 
     public void replaceItems(List<SimpleApp> items) {
-        // The previous list is emptied in place, so callers must not keep using it. All rows are
-        // then rebound.
-        clearItems();
+        // A previous list other than the new one is emptied in place, so callers must not keep
+        // using it. All rows are then rebound.
+        if (this.items != items) clearItems();
         this.items = items;
         notifyDataSetChanged();
     }
 
     public void clearItems() {
-        // Empties and drops the held list but sends no change notice, so call replaceItems or
-        // notify separately.
+        // Empties and drops the held list, then rebinds, so no rows are shown.
         if (items != null) {
             items.clear();
             items = null;
         }
+        notifyDataSetChanged();
     }
 
     static class AppViewHolder extends RecyclerView.ViewHolder {

@@ -14,8 +14,8 @@ import com.alrevia.data.serapp.Kind;
 import java.util.List;
 
 /**
- * Text-only list of kinds. It holds the passed list as is, and clearItems or replaceItems empties
- * it.
+ * Text-only list of kinds. It holds the passed list as is, and clearItems, or replaceItems with
+ * another list, empties it.
  */
 public class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindViewHolder> {
 
@@ -93,8 +93,9 @@ public class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindViewHolder
     }
 
     public void replaceItems(List<Kind> items) {
-        // The old list is emptied in place before the new one is stored and every row is rebound.
-        clearItems();
+        // An old list other than the new one is emptied in place before the new one is stored and
+        // every row is rebound.
+        if (this.items != items) clearItems();
         this.items = items;
         notifyDataSetChanged();
     }
@@ -104,6 +105,7 @@ public class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindViewHolder
             items.clear();
             items = null;
         }
+        notifyDataSetChanged();
     }
 
     static class KindViewHolder extends RecyclerView.ViewHolder {

@@ -10,8 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.store.R;
 
 /**
- * Every child except the one whose position plus one equals the parent's child count gets a bottom
- * gap. Nothing is drawn.
+ * Every item except the adapter's last one gets a bottom gap. Nothing is drawn.
  */
 public class BottomOffsetDecoration extends RecyclerView.ItemDecoration{
 
@@ -30,9 +29,9 @@ public class BottomOffsetDecoration extends RecyclerView.ItemDecoration{
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int itemPosition = parent.getChildAdapterPosition(view);
-        // With 5 children, positions 0 to 3 get bottomOffset and position 4 gets none. The bottom
+        // With 5 items, positions 0 to 3 get bottomOffset and position 4 gets none. The bottom
         // is the only side this sets.
-        if (itemPosition+1 != parent.getChildCount()) {
+        if (itemPosition+1 != state.getItemCount()) {
             outRect.bottom = bottomOffset;
         }
     }

@@ -78,7 +78,7 @@ public class AppManager extends LinkManager {
         AppMain.ctx().startService(H3Service.getStartIntent(AppMain.ctx()));
     }
 
-    public void addOnAppListener(AppListCallback listener) {
+    public synchronized void addOnAppListener(AppListCallback listener) {
         if (appListeners != null && listener != null) {
             if (appListeners.indexOf(listener) < 0) {
                 appListeners.add(listener);
@@ -91,7 +91,7 @@ public class AppManager extends LinkManager {
         submitTask(new LoadAppsTask(this, kindName));
     }
 
-    public void delOnAppListener(AppListCallback listener) {
+    public synchronized void delOnAppListener(AppListCallback listener) {
         if (appListeners != null && listener != null) {
             if (appListeners.indexOf(listener) >= 0) {
                 appListeners.remove(listener);
@@ -105,9 +105,12 @@ public class AppManager extends LinkManager {
     }
 
     public void destroy() {
+        synchronized (this) {
         if (appListeners != null) {
             appListeners.clear();
             appListeners = null;
+        }
+        listenerCount = 0;
         }
         singleAppListener = null;
         stopTrafficMonitor();
@@ -179,9 +182,11 @@ public class AppManager extends LinkManager {
             } else {
                 apps = GeenDaoMgr.getInstance().querySimpleTypeAppsForKind(pckName);
             }
+            synchronized (manager) {
             for (int i = 0; i < manager.listenerCount; i++) {
                 AppListCallback listener = manager.appListeners.get(i);
                 listener.onSimpleAppList(apps);
+            }
             }
             release();
         }
@@ -206,9 +211,11 @@ public class AppManager extends LinkManager {
             if (!showAll && kindList.size() > 0) {
                 kindList.remove(0);
             }
+            synchronized (manager) {
             for (int i = 0; i < manager.listenerCount; i++) {
                 AppListCallback listener = manager.appListeners.get(i);
                 listener.onKindList(kindList);
+            }
             }
             release();
         }
@@ -320,9 +327,11 @@ public class AppManager extends LinkManager {
                             sb.append(df.format((net4 / 1024))).append("MB/S");
                         }
                     }
+                    synchronized (manager) {
                     for (int i = 0; i < manager.listenerCount; i++) {
                         AppListCallback listener = manager.appListeners.get(i);
                         listener.onMessage(sb.toString());
+                    }
                     }
                     sb.setLength(0);
                     net2 = time;
@@ -344,9 +353,11 @@ public class AppManager extends LinkManager {
             String action = intent.getAction();
             Log.d(TAG2, action);
             boolean success = SystemUtils.isNetworkAvailable();
+            synchronized (AppManager.this) {
             for (int i = 0; i < listenerCount; i++) {
                 AppListCallback listener = appListeners.get(i);
                 listener.onFinished(success);
+            }
             }
         }
     };
@@ -359,8 +370,8 @@ public class AppManager extends LinkManager {
 
     public void startTrafficMonitor() {
         if (trafficRunning) return;
-        trafficRunning = true;
         stopTrafficMonitor();
+        trafficRunning = true;
         trafficFuture = submitTask(trafficTask = new TrafficTask(this));
     }
 
@@ -408,9 +419,11 @@ public class AppManager extends LinkManager {
         @Override
         public void run() {
             SimpleApp simpleApp = GeenDaoMgr.getInstance().querySimpleAppForPck(pckName);
+            synchronized (manager) {
             for (int i = 0; i < manager.listenerCount; i++) {
                 AppListCallback listener = manager.appListeners.get(i);
                 listener.onSimpleApp(simpleApp);
+            }
             }
             release();
         }

@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -72,6 +73,7 @@ public class H3Service extends Service {
                     else if (pausedTasks.indexOf(taskId) >= 0) {
                         dataType = DataType.PAUSE.name();
                     }
+                    synchronized (progressListeners) {
                     int num = 0;
                     try {
                         num = progressListeners.beginBroadcast();
@@ -96,6 +98,7 @@ public class H3Service extends Service {
                         }
                     }
                     progressListeners.finishBroadcast();
+                    }
                 }
             });
         }
@@ -210,9 +213,9 @@ public class H3Service extends Service {
         running = new AtomicBoolean(true);
         installing = new AtomicBoolean(false);
         pendingPackageChange = new AtomicBoolean(false);
-        curTasks = new ArrayList<String>();
-        pausedTasks = new ArrayList<String>();
-        failedTasks = new ArrayList<String>();
+        curTasks = Collections.synchronizedList(new ArrayList<String>());
+        pausedTasks = Collections.synchronizedList(new ArrayList<String>());
+        failedTasks = Collections.synchronizedList(new ArrayList<String>());
 
         try {
             PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -251,6 +254,7 @@ public class H3Service extends Service {
         unregisterReceiver(packageReceiver);
 		downloadExecutor.shutdownNow();
 		installExecutor.shutdownNow();
+		statusExecutor.shutdownNow();
 		running.set(false);
 		installing.set(false);
 		pendingPackageChange.set(false);
@@ -369,14 +373,20 @@ public class H3Service extends Service {
                         return;
                     }
                 }
-                int num = progressListeners.beginBroadcast();
+                int num;
+                synchronized (progressListeners) {
+                num = progressListeners.beginBroadcast();
+                try {
                 for (int i=0; i< num; i++) {
                     IProgressListener listener = progressListeners.getBroadcastItem(i);
                     if (listener != null) {
                         listener.onUpdateCurTask(taskId);
                     }
                 }
+                } finally {
                 progressListeners.finishBroadcast();
+                }
+                }
 
                 String fileName = apkUrl.substring(apkUrl.lastIndexOf("/") + 1);
                 destFile = new File(downloadDir.toString(), fileName);
@@ -402,12 +412,14 @@ public class H3Service extends Service {
                 long size = httpresp.contentLength();
                 int progress = -1;
                 int done = 0;
-                while ((done = is.read(buf, 0, buf.length)) > 0) {
+                while (curTasks.indexOf(taskId) >= 0 && (done = is.read(buf, 0, buf.length)) > 0) {
                     fos.write(buf, 0, done);
                     total += done;
                     int curProgress = (int) ((total / (float) size) * 100);
                     if (progress != curProgress) {
+                        synchronized (progressListeners) {
                         num = progressListeners.beginBroadcast();
+                        try {
                         for (int i=0; i< num; i++) {
                             IProgressListener listener = progressListeners.getBroadcastItem(i);
                             if (listener != null) {
@@ -415,12 +427,16 @@ public class H3Service extends Service {
                                 listener.onUpdateTaskNum(curTasks.size());
                             }
                         }
+                        } finally {
                         progressListeners.finishBroadcast();
+                        }
+                        }
                         progress = curProgress;
                     }
                 }
                 fos.flush();
-                ok = true;
+                // a task paused or cancelled meanwhile is not installed
+                ok = curTasks.indexOf(taskId) >= 0;
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG, "");
@@ -447,7 +463,7 @@ public class H3Service extends Service {
         }
 
         private void cleanup(File destFile, boolean ok) {
-            String absPath = destFile.getAbsolutePath();
+            String absPath = destFile == null ? null : destFile.getAbsolutePath();
             if (ok && SystemUtils.isApkValid(absPath)) {
                 installExecutor.submit(new InstallTask(taskId, absPath, true));
             }
@@ -493,7 +509,7 @@ public class H3Service extends Service {
         }
     }
 
-    private static class KeepAliveService extends Service {
+    public static class KeepAliveService extends Service {
 
         @Override
         public int onStartCommand(Intent intent, int flags, int startId) {
@@ -511,6 +527,7 @@ public class H3Service extends Service {
     }
 
     private void notifyStatus(String packageName, boolean isUpdate, String apkPath) {
+		synchronized (progressListeners) {
 		int num = progressListeners.beginBroadcast();
 		for (int i = 0; i < num; i++) {
 			IProgressListener listener = progressListeners.getBroadcastItem(i);
@@ -524,6 +541,7 @@ public class H3Service extends Service {
 			}
 		}
 		progressListeners.finishBroadcast();
+		}
     }
 
 	public static Intent getStartIntent(Context ctx) {

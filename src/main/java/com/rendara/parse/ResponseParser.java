@@ -78,6 +78,8 @@ public class ResponseParser {
                             reader.skipValue();
                             break;
                     }
+                }else {
+                    reader.skipValue();
                 }
             }
         } catch (Exception e) {
@@ -260,7 +262,7 @@ public class ResponseParser {
                 if(vC<vV){
                     UpdateApp updateApp = new UpdateApp();
                     updateApp.setPackageName(pName);
-                    if(packageTip.size()>0)
+                    if(pIndex<packageTip.size())
                         updateApp.setTips(packageTip.get(pIndex));
                     updateApp.setUrl(uUrl);
                     // updateApps is the list created at the start of parse().
@@ -285,6 +287,8 @@ public class ResponseParser {
                     // order follows the response.
                     if(!TextUtils.isEmpty(url) && hosts.indexOf(url)<0)
                         hosts.add(url);
+                }else {
+                    reader.skipValue();
                 }
             }
         } catch (Exception e) {
@@ -418,10 +422,10 @@ public class ResponseParser {
                         parseClient(reader);
                     else if(lab.equals("server"))
                         parseServer(reader);
-                }else if(JsonToken.BEGIN_ARRAY.equals(token)){
-                    // An array under "client" is skipped, so only the object form sets user info.
-                    if(lab.equals("client"))
-                        reader.skipValue();
+                }else {
+                    // Any other value, such as an array under "client", is skipped, so only the
+                    // object form sets user info.
+                    reader.skipValue();
                 }
             }
         } catch (Exception e) {
@@ -487,6 +491,9 @@ public class ResponseParser {
                             case "data":
                                 parseData(reader);
                                 break;
+                            default:
+                                reader.skipValue();
+                                break;
                         }
                     }
                 } else if (JsonToken.END_OBJECT.equals(token)) {
@@ -515,9 +522,9 @@ public class ResponseParser {
                             this.code = code;
                             break;
                     }
-                } else if (JsonToken.BEGIN_ARRAY.equals(token)) {
-                    if(lab.equals("data"))
-                        reader.skipValue();
+                } else {
+                    // arrays, nulls and booleans under data, code or msg are skipped
+                    reader.skipValue();
                 }
             }
         }catch (Exception e){

@@ -500,7 +500,6 @@ public class LinkManager {
                                                 if (listener != null) {
                                                     if (actLoginParser.hasImgUpdate()) {
                                                         MLog.d(LinkManager.TAG, "img have update");
-                                                        actLoginParser.clearImgUpdate();
                                                         if (listener != null) {
                                                             listener.onImg(actLoginParser.getImg());
                                                         }
@@ -508,7 +507,6 @@ public class LinkManager {
 
                                                     if (actLoginParser.hasNoticeUpdate()) {
                                                         MLog.d(LinkManager.TAG, "notice have update");
-                                                        actLoginParser.clearNoticeUpdate();
                                                         if (listener != null) {
                                                             listener.onInfo(actLoginParser.getNoticeTitle(), actLoginParser.getNoticeContent());
                                                         }
@@ -522,6 +520,10 @@ public class LinkManager {
                                                         this.manager.startDownload(context, app);
                                                     }
                                                 }
+                                            }
+                                            if (this.manager.actListenerCount > 0) {
+                                                actLoginParser.clearImgUpdate();
+                                                actLoginParser.clearNoticeUpdate();
                                             }
 
                                             for (i = 0; i < this.manager.tokenListenerCount; ++i) {
@@ -674,7 +676,7 @@ public class LinkManager {
                     }
 
                     MLog.d(LinkManager.TAG, "DownloadUpdateTask over");
-                    if (Utils.checkApkFOK(this.context, apkPath)) {
+                    if (Utils.checkApkFOK(this.context, apkPath, this.app.getPackageName())) {
                         apkFile = new File(apkPath);
                         if (apkFile.exists() && apkFile.length() == total) {
                             for (int i = 0; i < this.manager.actListenerCount; ++i) {

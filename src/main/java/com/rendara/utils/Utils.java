@@ -34,10 +34,10 @@ public class Utils {
         return context.getFilesDir().getAbsolutePath();
     }
 
-    /** Whether the file at path is an APK that the package manager can read. */
-    public static boolean checkApkFOK(Context context, String path) {
+    /** Whether the file at path is an APK of packageName that the package manager can read. */
+    public static boolean checkApkFOK(Context context, String path, String packageName) {
         try {
-            return context.getPackageManager().getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES) != null;
+            return packageName.equals(context.getPackageManager().getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES).packageName);
         } catch (Exception e) {
             return false;
         }

@@ -45,13 +45,13 @@ public class SerGroup {
     @Override
     public String toString() {
         int serAppNum = getAppNum();
-        Log.d(TAG, String.format("SerAppGroup:[name=%s appnum=%d]",
-                name, serAppNum));
+        String summary = String.format("SerAppGroup:[name=%s appnum=%d]", name, serAppNum);
+        Log.d(TAG, summary);
         // The loop is bounded by getAppNum, so a null list logs the header and no app lines.
         for (int i = 0; i < serAppNum; ++i) {
             Log.d(TAG, serApps.get(i).toString());
         }
-        // The summary goes to the log, and the returned value is null.
-        return null;
+        // The summary goes to the log and is returned.
+        return summary;
     }
 }

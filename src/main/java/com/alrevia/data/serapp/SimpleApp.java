@@ -119,12 +119,11 @@ public class SimpleApp{
     @Override
     public String toString() {
         StringBuilder stringBuilder = new StringBuilder();
-        // status.name() is called directly, so status must be set before this is printed.
         stringBuilder.append("SimpleApp[")
                 .append("name=").append(name)
                 .append(", packageName=").append(packageName)
                 .append(", star=").append(star)
-                .append(", status=").append(status.name())
+                .append(", status=").append(status)
                 .append(", img=").append(img)
                 .append(", kind=").append(kindStr)
                 .append(", type=").append(type);

@@ -55,11 +55,13 @@ public class GeenDaoMgr {
     }
 
     /**
-     * Detaches only the writer session's cached entities; the reader session keeps its own.
+     * Detaches the cached entities of both the writer and the reader session.
      */
     public void clearCache() {
         mWDaoSession.getSimpleAppDao().detachAll();
         mWDaoSession.getSerAppDao().detachAll();
+        mRDaoSession.getSimpleAppDao().detachAll();
+        mRDaoSession.getSerAppDao().detachAll();
     }
 
     public void clearKindAll() {

@@ -44,6 +44,10 @@ public class GeenDaoMgrTest {
         assertNull(db.querySerAppForKind(""));
         assertEquals("9", db.querySerAppForPck("org.chess").getVersion());
         assertEquals(DataType.UPDATE, db.querySerAppForPck("org.chess").getStatus());
+        // an update after the reading session holds the entity shows once the caches are cleared
+        db.updateSerAppList(new ArrayList<>(List.of(app(1, "org.chess", "Chess", "Games"))));
+        db.clearCache();
+        assertEquals("1", db.querySerAppForPck("org.chess").getVersion());
 
         db.deleteSerApp(chess);
         assertEquals(List.of("org.video"), packages(db.querySerAppList()));
