@@ -1,5 +1,5 @@
 // Stand-in for the androidx data-binding runtime (no registry serves it): the base of the
-// generated bindings, with the members they call under the names they use.
+// generated bindings, with the members they call.
 package androidx.databinding;
 
 import android.util.SparseIntArray;
@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 public abstract class ViewDataBinding {
 
     /** Included layouts of a binding; the app's layouts include none. */
-    public static class i {
+    public static class IncludedLayouts {
     }
 
     private final View root;
@@ -18,21 +18,19 @@ public abstract class ViewDataBinding {
         this.root = root;
     }
 
-    /** Executes the pending bindings. */
-    protected abstract void a();
+    protected abstract void executeBindings();
 
-    /** Whether bindings are pending. */
-    public abstract boolean c();
+    public abstract boolean hasPendingBindings();
 
     /** Requests a rebind; this stand-in runs it at once. */
-    protected void d() {
-        if (c()) {
-            a();
+    protected void requestRebind() {
+        if (hasPendingBindings()) {
+            executeBindings();
         }
     }
 
     /** Marks the root view as the root of this binding. */
-    protected void a(View view) {
+    protected void setRootTag(View view) {
         view.setTag(this);
     }
 
@@ -40,8 +38,8 @@ public abstract class ViewDataBinding {
      * Maps the views of a layout into binding slots: the root, tagged with its layout, in slot 0,
      * every view whose id is in viewsWithIds in that id's slot.
      */
-    protected static Object[] a(f bindingComponent, View root, int numBindings, i includes,
-            SparseIntArray viewsWithIds) {
+    protected static Object[] mapBindings(DataBindingComponent bindingComponent, View root, int numBindings,
+            IncludedLayouts includes, SparseIntArray viewsWithIds) {
         Object[] bindings = new Object[numBindings];
         bindings[0] = root;
         mapBindings(root, bindings, viewsWithIds);

@@ -12,7 +12,7 @@ import com.android.store.R;
  */
 public class DataBinderMapperImpl {
 
-    public static ViewDataBinding getDataBinder(f component, View view, int layoutId) {
+    public static ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         Object tag = view.getTag();
         if (layoutId == R.layout.app_details_layout && "layout/app_details_layout_0".equals(tag)) {
             return new AppDetailBinding(component, view);

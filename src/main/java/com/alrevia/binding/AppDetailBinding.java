@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.f;
 
 import com.android.store.R;
 import com.alrevia.widgets.DownloadProgressButton;
@@ -18,23 +18,24 @@ import com.alrevia.widgets.StarBarView;
  * root plus 10 ids.
  */
 public class AppDetailBinding extends AbstractAppDetailBinding {
-  private static final ViewDataBinding.i includes = null;
+  private static final ViewDataBinding.IncludedLayouts includes = null;
   
   private static final SparseIntArray viewIdsMap = new SparseIntArray();
   
   /**
-   * Starting at -1 makes c() report pending changes until a() resets the flag to 0.
+   * Starting at -1 makes hasPendingBindings() report pending changes until executeBindings()
+   * resets the flag to 0.
    */
   private long dirtyFlags = -1;
   
   private final RelativeLayout root;
   
-  public AppDetailBinding(f bindingComponent, View root) {
-    this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 11, includes, viewIdsMap));
+  public AppDetailBinding(DataBindingComponent bindingComponent, View root) {
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 11, includes, viewIdsMap));
   }
   
   @Override
-  protected void a() {
+  protected void executeBindings() {
     synchronized (this) {
       this.dirtyFlags = 0L;
       return;
@@ -42,7 +43,7 @@ public class AppDetailBinding extends AbstractAppDetailBinding {
   }
   
   @Override
-  public boolean c() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (this.dirtyFlags != 0L)
         return true; 
@@ -50,23 +51,23 @@ public class AppDetailBinding extends AbstractAppDetailBinding {
     } 
   }
   
-  public void g() {
+  public void invalidateAll() {
     synchronized (this) {
       this.dirtyFlags = 1L;
     } 
-    // The flag is set under the lock, and d() runs only after the lock is released.
-    d();
+    // The flag is set under the lock, and requestRebind() runs only after the lock is released.
+    requestRebind();
   }
   
-  private AppDetailBinding(f bindingComponent, View root, Object[] bindings) {
+  private AppDetailBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Slots are passed in the parameters' alphabetical id order, so aqrz_text_v is slot 5,
     // download_btn_v slot 8 and gfrz_text_v slot 4. Any change to the map needs these indices
     // updated.
     super(bindingComponent, root, 0, (TextView)bindings[5], (DownloadProgressButton)bindings[8], (TextView)bindings[4], (ImageView)bindings[1], (TextView)bindings[9], (TextView)bindings[10], (StarBarView)bindings[3], (TextView)bindings[2], (TextView)bindings[7], (TextView)bindings[6]);
     this.root = (RelativeLayout)bindings[0];
     this.root.setTag(null);
-    a(root);
-    g();
+    setRootTag(root);
+    invalidateAll();
   }
   
   static {

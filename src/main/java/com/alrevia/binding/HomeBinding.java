@@ -7,8 +7,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.f;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.store.R;
@@ -18,24 +18,26 @@ import com.android.store.R;
  * root plus 9 ids.
  */
 public class HomeBinding extends ActivityMainBinding {
-  private static final ViewDataBinding.i includes = null;
+  private static final ViewDataBinding.IncludedLayouts includes = null;
   
   private static final SparseIntArray viewIdsMap = new SparseIntArray();
   
   /**
-   * Starting at -1 makes c() report pending changes until a() resets the flag to 0.
+   * Starting at -1 makes hasPendingBindings() report pending changes until executeBindings()
+   * resets the flag to 0.
    */
   private long dirtyFlags = -1;
   
   private final RelativeLayout root;
   
-  public HomeBinding(f bindingComponent, View root) {
-    this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 10, includes, viewIdsMap));
+  public HomeBinding(DataBindingComponent bindingComponent, View root) {
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 10, includes, viewIdsMap));
   }
   
   @Override
-  protected void a() {
-    // a() clears the flag, c() tests it and g() sets it, each under the lock on this.
+  protected void executeBindings() {
+    // executeBindings() clears the flag, hasPendingBindings() tests it and invalidateAll() sets
+    // it, each under the lock on this.
     synchronized (this) {
       this.dirtyFlags = 0L;
       return;
@@ -43,7 +45,7 @@ public class HomeBinding extends ActivityMainBinding {
   }
   
   @Override
-  public boolean c() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (this.dirtyFlags != 0L)
         return true; 
@@ -51,22 +53,22 @@ public class HomeBinding extends ActivityMainBinding {
     } 
   }
   
-  public void g() {
+  public void invalidateAll() {
     synchronized (this) {
       this.dirtyFlags = 1L;
     } 
-    // d() runs only after the lock is released.
-    d();
+    // requestRebind() runs only after the lock is released.
+    requestRebind();
   }
   
-  private HomeBinding(f bindingComponent, View root, Object[] bindings) {
+  private HomeBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Arguments follow the alphabetical order of the view id names. So slot 9 (apps_rv) comes
     // first and slot 1 (kind_rv) second, and any change to the map needs these indices updated.
     super(bindingComponent, root, 0, (RecyclerView)bindings[9], (RecyclerView)bindings[1], (TextView)bindings[7], (ImageView)bindings[4], (TextView)bindings[5], (TextView)bindings[6], (TextView)bindings[8], (LinearLayout)bindings[3], (TextView)bindings[2]);
     this.root = (RelativeLayout)bindings[0];
     this.root.setTag(null);
-    a(root);
-    g();
+    setRootTag(root);
+    invalidateAll();
   }
   
   static {

@@ -1,6 +1,6 @@
 // Stand-in for the androidx data-binding runtime (no registry serves it): the binding component
-// interface, under the name its callers use.
+// interface.
 package androidx.databinding;
 
-public interface f {
+public interface DataBindingComponent {
 }
