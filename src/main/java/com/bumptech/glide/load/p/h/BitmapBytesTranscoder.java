@@ -31,7 +31,7 @@ public class BitmapBytesTranscoder implements ResourceTranscoder<Bitmap, byte[]>
     }
 
     @Override
-    public Resource<byte[]> a(Resource<Bitmap> toTranscode, Options options) {
+    public Resource<byte[]> transcode(Resource<Bitmap> toTranscode, Options options) {
         // The whole compressed image is held in memory before it is returned.
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         // compress方法(CompressFormat format, int quality, OutputStream stream)

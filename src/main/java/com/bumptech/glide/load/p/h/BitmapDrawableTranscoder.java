@@ -22,7 +22,7 @@ public class BitmapDrawableTranscoder implements ResourceTranscoder<Bitmap, Bitm
   }
 
   @Override
-  public Resource<BitmapDrawable> a(Resource<Bitmap> toTranscode, Options options) {
+  public Resource<BitmapDrawable> transcode(Resource<Bitmap> toTranscode, Options options) {
     // The bitmap resource is handed to the returned resource and is not recycled here.
     return LazyBitmapDrawableResource.obtain(resources, toTranscode);
   }

@@ -14,7 +14,7 @@ import java.nio.ByteBuffer;
 public class GifDrawableBytesTranscoder implements ResourceTranscoder<GifDrawable, byte[]> {
 
   @Override
-  public Resource<byte[]> a(
+  public Resource<byte[]> transcode(
       Resource<GifDrawable> toTranscode, Options options) {
     GifDrawable gifData = toTranscode.get();
     ByteBuffer byteBuffer = gifData.getBuffer();

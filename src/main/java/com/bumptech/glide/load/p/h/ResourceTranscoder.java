@@ -14,5 +14,5 @@ public interface ResourceTranscoder<Z, R> {
    * @param toTranscode 要转码的资源
    * @param options The set of options to apply during the transcode.
    */
-  Resource<R> a(Resource<Z> toTranscode, Options options);
+  Resource<R> transcode(Resource<Z> toTranscode, Options options);
 }

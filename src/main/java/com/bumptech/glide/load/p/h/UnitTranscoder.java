@@ -5,7 +5,7 @@ import com.bumptech.glide.load.engine.Resource;
 
 /**
  * A transcoder that simply returns the input resource from its
- * {@link #a(Resource, Options)} method.
+ * {@link #transcode(Resource, Options)} method.
  *
  * @param <Z> The type of the resource to be "transcoded".
  */
@@ -14,13 +14,13 @@ public class UnitTranscoder<Z> implements ResourceTranscoder<Z, Z> {
 
   @SuppressWarnings("unchecked")
   public static <Z> ResourceTranscoder<Z, Z> get() {
-    // One instance serves every type; the unchecked cast is harmless because a returns its
-    // argument unchanged.
+    // One instance serves every type; the unchecked cast is harmless because transcode returns
+    // its argument unchanged.
     return (ResourceTranscoder<Z, Z>) INSTANCE;
   }
 
   @Override
-  public Resource<Z> a(Resource<Z> toTranscode, Options options) {
+  public Resource<Z> transcode(Resource<Z> toTranscode, Options options) {
     return toTranscode;
   }
 }

@@ -43,12 +43,12 @@ public class TranscoderTest {
     @Test
     public void bitmapBytesCompressesAndRecyclesItsInput() {
         Resource<Bitmap> jpeg = bitmap();
-        byte[] bytes = new BitmapBytesTranscoder().a(jpeg, new Options()).get();
+        byte[] bytes = new BitmapBytesTranscoder().transcode(jpeg, new Options()).get();
         assertEquals((byte) 0xff, bytes[0]);
         assertEquals((byte) 0xd8, bytes[1]);
         assertTrue(jpeg.get().isRecycled());
 
-        byte[] png = new BitmapBytesTranscoder(Bitmap.CompressFormat.PNG, 100).a(bitmap(), new Options()).get();
+        byte[] png = new BitmapBytesTranscoder(Bitmap.CompressFormat.PNG, 100).transcode(bitmap(), new Options()).get();
         assertEquals('P', png[1]);
     }
 
@@ -56,7 +56,7 @@ public class TranscoderTest {
     public void bitmapDrawableWrapsTheSameBitmapAndRefusesNoResources() {
         Resource<Bitmap> bitmap = bitmap();
         BitmapDrawable drawable = new BitmapDrawableTranscoder(RuntimeEnvironment.getApplication().getResources())
-                .a(bitmap, new Options()).get();
+                .transcode(bitmap, new Options()).get();
         assertSame(bitmap.get(), drawable.getBitmap());
         try {
             new BitmapDrawableTranscoder(null);
@@ -71,12 +71,12 @@ public class TranscoderTest {
         decoder.setData(new GifHeaderParser().setData(GIF).parseHeader(), ByteBuffer.wrap(GIF));
         GifDrawable gif = new GifDrawable(RuntimeEnvironment.getApplication(), decoder, UnitTransformation.get(), 1, 1,
                 Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-        assertArrayEquals(GIF, new GifDrawableBytesTranscoder().a(new SimpleResource<>(gif), new Options()).get());
+        assertArrayEquals(GIF, new GifDrawableBytesTranscoder().transcode(new SimpleResource<>(gif), new Options()).get());
     }
 
     @Test
     public void unitReturnsItsInput() {
         Resource<Bitmap> bitmap = bitmap();
-        assertSame(bitmap, UnitTranscoder.<Bitmap>get().a(bitmap, new Options()));
+        assertSame(bitmap, UnitTranscoder.<Bitmap>get().transcode(bitmap, new Options()));
     }
 }
