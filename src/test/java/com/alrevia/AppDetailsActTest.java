@@ -10,7 +10,7 @@ import com.alrevia.data.DataType;
 import com.alrevia.data.serapp.SerApp;
 import com.alrevia.host.Host;
 import com.alrevia.utils.AppMain;
-import com.alrevia.utils.db.GeenDaoMgr;
+import com.alrevia.utils.db.GreenDaoMgr;
 import com.alrevia.widgets.StarBarView;
 import com.android.store.R;
 
@@ -29,7 +29,7 @@ public class AppDetailsActTest {
 
     @Test
     public void showsStoredAppAndLeavesUnknownPackageAlone() {
-        GeenDaoMgr.getInstance().insertSerApp(new SerApp(7, "Chess", "org.chess", "12", "Play chess",
+        GreenDaoMgr.getInstance().insertSerApp(new SerApp(7, "Chess", "org.chess", "12", "Play chess",
                 "img/chess.png", "apk/chess.apk", 1, DataType.UPDATE, "Games", 4.5f));
 
         AppDetailsAct act = open("org.chess");

@@ -16,7 +16,7 @@ import com.alrevia.data.serapp.SerApp;
 import com.alrevia.host.Host;
 import com.alrevia.utils.AppMain;
 import com.alrevia.utils.SystemUtils;
-import com.alrevia.utils.db.GeenDaoMgr;
+import com.alrevia.utils.db.GreenDaoMgr;
 import com.android.store.R;
 
 import org.junit.Test;
@@ -34,7 +34,7 @@ public class DownloadFailureTest extends HomeTestBase {
         File folder = new File(SystemUtils.getStorageDir(), "h3_app_market");
         for (String url : new String[]{"img/chess.png", "apk/missing.apk"}) {
             String pkg = "org.example." + url.hashCode();
-            GeenDaoMgr.getInstance().insertSerApp(new SerApp(url.hashCode(), "Broken", pkg, "1", "", "",
+            GreenDaoMgr.getInstance().insertSerApp(new SerApp(url.hashCode(), "Broken", pkg, "1", "", "",
                     "http://127.0.0.1:18080/" + url, 1, DataType.UNINSTALL, "Games", 3f));
             AppDetailsAct details = openDetails(new Intent(AppMain.ctx(), AppDetailsAct.class).putExtra("packagename", pkg));
             TextView button = details.findViewById(R.id.download_btn_v);

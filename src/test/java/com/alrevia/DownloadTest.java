@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.alrevia.data.DataType;
 import com.alrevia.host.Host;
 import com.alrevia.utils.AppMain;
-import com.alrevia.utils.db.GeenDaoMgr;
+import com.alrevia.utils.db.GreenDaoMgr;
 import com.android.store.R;
 
 import org.junit.Test;
@@ -83,7 +83,7 @@ public class DownloadTest extends HomeTestBase {
         install("org.example.chess", 3);
         AppMain.ctx().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.chess")));
         assertTrue(Host.await(() -> details.getString(R.string.open_app).equals(button.getText().toString()), 10000));
-        assertTrue(Host.await(() -> GeenDaoMgr.getInstance().querySerAppForPck("org.example.chess").getStatus() == DataType.INSTALL, 10000));
+        assertTrue(Host.await(() -> GreenDaoMgr.getInstance().querySerAppForPck("org.example.chess").getStatus() == DataType.INSTALL, 10000));
 
         button.performClick();
         assertEquals("org.example.chess", nextStarted(intent -> intent.getComponent() != null, 5000).getComponent().getPackageName());

@@ -10,7 +10,7 @@ import com.alrevia.adapter.AppListAdapter;
 import com.alrevia.data.DataType;
 import com.alrevia.data.serapp.SimpleApp;
 import com.alrevia.host.Host;
-import com.alrevia.utils.db.GeenDaoMgr;
+import com.alrevia.utils.db.GreenDaoMgr;
 import com.android.store.R;
 
 import org.junit.Test;
@@ -26,7 +26,7 @@ public class HomeActTest extends HomeTestBase {
         install("org.example.video", 4);
         install("org.example.tool", 2);
         launchWithCatalog();
-        GeenDaoMgr db = GeenDaoMgr.getInstance();
+        GreenDaoMgr db = GreenDaoMgr.getInstance();
         assertEquals(DataType.UPDATE, db.querySerAppForPck("org.example.video").getStatus());
         assertEquals(DataType.INSTALL, db.querySerAppForPck("org.example.tool").getStatus());
         assertEquals(DataType.UNINSTALL, db.querySerAppForPck("org.example.chess").getStatus());

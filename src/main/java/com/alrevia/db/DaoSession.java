@@ -38,7 +38,7 @@ public class DaoSession extends AbstractDaoSession {
         simpleAppDaoConfig = daoConfigMap.get(SimpleAppDao.class).clone();
         simpleAppDaoConfig.initIdentityScope(type);
 
-        // The DAOs are built only after all three configs have had a(type) applied.
+        // The DAOs are built only after all three configs have had initIdentityScope(type) applied.
         kindDao = new KindDao(kindDaoConfig, this);
         serAppDao = new SerAppDao(serAppDaoConfig, this);
         simpleAppDao = new SimpleAppDao(simpleAppDaoConfig, this);

@@ -20,7 +20,7 @@ import com.alrevia.task.UpdateChecker;
 import com.alrevia.services.H3Service;
 import com.alrevia.utils.AppMain;
 import com.alrevia.utils.SystemUtils;
-import com.alrevia.utils.db.GeenDaoMgr;
+import com.alrevia.utils.db.GreenDaoMgr;
 import com.rendara.data.UpdateApp;
 import com.rendara.session.LinkManager;
 import com.rendara.utils.HostUtil;
@@ -150,13 +150,13 @@ public class AppManager extends LinkManager {
 
         @Override
         public void run() {
-            SimpleApp simpleApp = GeenDaoMgr.getInstance().querySimpleAppForPck(pckName);
-            SerApp serApp = GeenDaoMgr.getInstance().querySerAppForPck(pckName);
+            SimpleApp simpleApp = GreenDaoMgr.getInstance().querySimpleAppForPck(pckName);
+            SerApp serApp = GreenDaoMgr.getInstance().querySerAppForPck(pckName);
             if (serApp == null || simpleApp == null) return;
             simpleApp.setStatus(status);
             serApp.setStatus(status);
-            GeenDaoMgr.getInstance().updateSerApp(serApp);
-            GeenDaoMgr.getInstance().updateSimpleApp(simpleApp);
+            GreenDaoMgr.getInstance().updateSerApp(serApp);
+            GreenDaoMgr.getInstance().updateSimpleApp(simpleApp);
         }
     }
 
@@ -178,9 +178,9 @@ public class AppManager extends LinkManager {
             MLog.d(TAG2, "exec LoadAppTask " + this.pckName);
             List<SimpleApp> apps = null;
             if (searchByPackage) {
-                apps = GeenDaoMgr.getInstance().querySimpleAppsForPck(pckName);
+                apps = GreenDaoMgr.getInstance().querySimpleAppsForKind(pckName);
             } else {
-                apps = GeenDaoMgr.getInstance().querySimpleTypeAppsForKind(pckName);
+                apps = GreenDaoMgr.getInstance().querySimpleTypeAppsForKind(pckName);
             }
             synchronized (manager) {
             for (int i = 0; i < manager.listenerCount; i++) {
@@ -205,7 +205,7 @@ public class AppManager extends LinkManager {
 
         @Override
         public void run() {
-            List<Kind> kindList = GeenDaoMgr.getInstance().queryKindList();
+            List<Kind> kindList = GreenDaoMgr.getInstance().queryKindList();
             if (kindList == null) return;
             boolean showAll = this.manager.isShowAllKinds();
             if (!showAll && kindList.size() > 0) {
@@ -250,7 +250,7 @@ public class AppManager extends LinkManager {
             manager.updateUrlFound = !TextUtils.isEmpty(valStr);
             manager.loadKinds();
             //更新本身
-            SerApp serApp = GeenDaoMgr.getInstance().querySerAppForPck(AppMain.ctx().getPackageName());
+            SerApp serApp = GreenDaoMgr.getInstance().querySerAppForPck(AppMain.ctx().getPackageName());
             boolean shouldUpdate = serApp != null && serApp.getStatus() == DataType.UPDATE;
             if (shouldUpdate) {
                 UpdateApp updateApp = new UpdateApp();
@@ -259,9 +259,9 @@ public class AppManager extends LinkManager {
                 manager.startDownload(AppMain.ctx(), updateApp);
             }
             manager.scanning = false;
-            List<Kind> kindList = GeenDaoMgr.getInstance().queryKindList();
+            List<Kind> kindList = GreenDaoMgr.getInstance().queryKindList();
             for (Kind kind : kindList) {
-                List<SimpleApp> apps = GeenDaoMgr.getInstance().querySimpleAppsForPck(kind.getName());
+                List<SimpleApp> apps = GreenDaoMgr.getInstance().querySimpleAppsForKind(kind.getName());
                 Log.d(TAG2, kind.getName());
                 for (SimpleApp simpleApp : apps) {
                     Log.d(TAG2, simpleApp.toString());
@@ -284,7 +284,7 @@ public class AppManager extends LinkManager {
             AppManager manager = managerRef.get();
             if (manager == null) return;
             SerApp serApp = null;
-            serApp = GeenDaoMgr.getInstance().querySerAppForPck(pckName);
+            serApp = GreenDaoMgr.getInstance().querySerAppForPck(pckName);
             if (manager.singleAppListener != null) {
                 manager.singleAppListener.onSerApp(serApp);
             }
@@ -418,7 +418,7 @@ public class AppManager extends LinkManager {
 
         @Override
         public void run() {
-            SimpleApp simpleApp = GeenDaoMgr.getInstance().querySimpleAppForPck(pckName);
+            SimpleApp simpleApp = GreenDaoMgr.getInstance().querySimpleAppForPck(pckName);
             synchronized (manager) {
             for (int i = 0; i < manager.listenerCount; i++) {
                 AppListCallback listener = manager.appListeners.get(i);

@@ -14,7 +14,7 @@ import com.alrevia.data.serapp.SerApp;
 import com.alrevia.data.serapp.SerGroup;
 import com.alrevia.data.serapp.SimpleApp;
 import com.alrevia.utils.AppMain;
-import com.alrevia.utils.db.GeenDaoMgr;
+import com.alrevia.utils.db.GreenDaoMgr;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,9 +83,9 @@ public class AppSyncTask {
         // Every app in a group gets the same star value, chosen by group index: group 7 gets
         // stars[1], which is 3.5.
         float[] stars = new float[]{4.5f, 3.5f, 4f, 3f, 5f, 3.5f};
-        GeenDaoMgr.getInstance().clearSerAppAll();
-        GeenDaoMgr.getInstance().clearKindAll();
-        GeenDaoMgr.getInstance().clearSimpleAppAll();
+        GreenDaoMgr.getInstance().clearSerAppAll();
+        GreenDaoMgr.getInstance().clearKindAll();
+        GreenDaoMgr.getInstance().clearSimpleAppAll();
 
         HashMap<String, SerApp> map = scanLocalApps();
 
@@ -169,7 +169,7 @@ public class AppSyncTask {
                     }
                 }
 
-                GeenDaoMgr.getInstance().insertKind(kind);
+                GreenDaoMgr.getInstance().insertKind(kind);
 
                 // The marker is reset for each group, so a removal applies only to this group's
                 // list.
@@ -178,10 +178,10 @@ public class AppSyncTask {
                     hiddenapp = -1;
                 }
                 if (serApps != null && serApps.size() > 0) {
-                    GeenDaoMgr.getInstance().insertSerAppList(serApps);
+                    GreenDaoMgr.getInstance().insertSerAppList(serApps);
                 }
 
-                GeenDaoMgr.getInstance().clearCache();
+                GreenDaoMgr.getInstance().clearCache();
                 kindList.add(kind);
             }
             array.clear();
@@ -191,9 +191,9 @@ public class AppSyncTask {
             Log.e("AlreVia", "scanSerTask err");
         }
 
-        GeenDaoMgr.getInstance().insertSimpleAppList(simpleApps);
+        GreenDaoMgr.getInstance().insertSimpleAppList(simpleApps);
 
-        GeenDaoMgr.getInstance().clearCache();
+        GreenDaoMgr.getInstance().clearCache();
 
         map.clear();
         long t2 = System.currentTimeMillis();

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 
-import com.alrevia.utils.db.GeenDaoMgr;
+import com.alrevia.utils.db.GreenDaoMgr;
 
 public class AppMain extends Application {
     private static final String TAG = AppMain.class.getSimpleName();
@@ -33,6 +33,6 @@ public class AppMain extends Application {
         context = this;
         packageManager = getPackageManager();
         HttpClient.getInstance();
-        GeenDaoMgr.getInstance();
+        GreenDaoMgr.getInstance();
     }
 }

@@ -19,9 +19,9 @@ import java.util.List;
  * Writes go through mWDaoSession and queries through mRDaoSession, so each session keeps its own
  * entity cache.
  */
-public class GeenDaoMgr {
+public class GreenDaoMgr {
     private final static String DB_NAME = "adba";
-    private static GeenDaoMgr mInstance;
+    private static GreenDaoMgr mInstance;
 
     private DaoMaster mWDaoMaster;
     private DaoSession mWDaoSession;
@@ -29,7 +29,7 @@ public class GeenDaoMgr {
     private DaoMaster mRDaoMaster;
     private DaoSession mRDaoSession;
 
-    private GeenDaoMgr() {
+    private GreenDaoMgr() {
         if(mInstance == null) {
             // DevOpenHelper drops and recreates all tables when the schema version changes, so
             // stored rows do not survive an upgrade.
@@ -43,11 +43,11 @@ public class GeenDaoMgr {
         }
     }
 
-    public static  GeenDaoMgr getInstance() {
+    public static  GreenDaoMgr getInstance() {
         if(mInstance == null) {
-            synchronized (GeenDaoMgr.class) {
+            synchronized (GreenDaoMgr.class) {
                 if(mInstance == null) {
-                    mInstance = new GeenDaoMgr();
+                    mInstance = new GreenDaoMgr();
                 }
             }
         }
@@ -186,9 +186,9 @@ public class GeenDaoMgr {
     }
 
     /**
-     * Matches on KindStr, not package name, and does not check kid for empty.
+     * Unlike querySerAppForKind, an empty kid is not checked.
      */
-    public List<SimpleApp> querySimpleAppsForPck(String kid) {
+    public List<SimpleApp> querySimpleAppsForKind(String kid) {
         QueryBuilder<SimpleApp> qb = mRDaoSession.getSimpleAppDao().queryBuilder();
         qb.where(SimpleAppDao.Properties.KindStr.eq(kid));
         return qb.list();

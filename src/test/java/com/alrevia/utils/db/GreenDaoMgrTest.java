@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class GeenDaoMgrTest {
+public class GreenDaoMgrTest {
 
     private static SerApp app(long id, String pkg, String name, String kind) {
         return new SerApp(id, name, pkg, "1", "", "", "", 1, DataType.UNINSTALL, kind, 4f);
@@ -31,7 +31,7 @@ public class GeenDaoMgrTest {
 
     @Test
     public void serAppsAreInsertedQueriedUpdatedAndDeleted() {
-        GeenDaoMgr db = GeenDaoMgr.getInstance();
+        GreenDaoMgr db = GreenDaoMgr.getInstance();
         SerApp chess = app(1, "org.chess", "Chess", "Games");
         db.insertSerApp(chess);
         db.insertSerApp(app(2, "org.video", "Video", "Video"));
@@ -55,7 +55,7 @@ public class GeenDaoMgrTest {
 
     @Test
     public void aDuplicateIsRefusedWhileTheRestOfTheListGoesIn() {
-        GeenDaoMgr db = GeenDaoMgr.getInstance();
+        GreenDaoMgr db = GreenDaoMgr.getInstance();
         db.clearSerAppAll();
         db.insertSerApp(app(11, "org.video", "Video", "Video"));
         List<SerApp> list = new ArrayList<>(List.of(app(12, "org.news", "News", "News"),
