@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.concurrent.Future;
 
 public class AppManager extends LinkManager {
-    private static final String TAG2 = "a";
+    private static final String TAG = AppManager.class.getSimpleName();
     private static boolean searchByPackage;
     private static AppManager instance;
     private boolean updateUrlFound;
@@ -49,7 +49,7 @@ public class AppManager extends LinkManager {
     private boolean autoUpdate;
 
     private AppManager() {
-        this.appListeners = new ArrayList();
+        this.appListeners = new ArrayList<>();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
@@ -127,8 +127,8 @@ public class AppManager extends LinkManager {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             String pckName = intent.getData().getSchemeSpecificPart();
-            Log.d(TAG2, "onReceive " + action);
-            Log.d(TAG2, "packageName " + pckName);
+            Log.d(TAG, "onReceive " + action);
+            Log.d(TAG, "packageName " + pckName);
             if (action.equals(Intent.ACTION_PACKAGE_ADDED) || action.equals(Intent.ACTION_PACKAGE_REPLACED)) {
                 InstallTask task = new InstallTask(pckName, DataType.INSTALL);
                 submitTask(task);
@@ -161,12 +161,12 @@ public class AppManager extends LinkManager {
     }
 
     private static class LoadAppsTask implements Runnable {
-        String pckName;
+        String kindName;
         private AppManager manager;
 
-        public LoadAppsTask(AppManager manager, String pckName) {
+        public LoadAppsTask(AppManager manager, String kindName) {
             this.manager = manager;
-            this.pckName = pckName;
+            this.kindName = kindName;
         }
 
         public void release() {
@@ -175,12 +175,12 @@ public class AppManager extends LinkManager {
 
         @Override
         public void run() {
-            MLog.d(TAG2, "exec LoadAppTask " + this.pckName);
+            MLog.d(TAG, "exec LoadAppTask " + this.kindName);
             List<SimpleApp> apps = null;
             if (searchByPackage) {
-                apps = GreenDaoMgr.getInstance().querySimpleAppsForKind(pckName);
+                apps = GreenDaoMgr.getInstance().querySimpleAppsForKind(kindName);
             } else {
-                apps = GreenDaoMgr.getInstance().querySimpleTypeAppsForKind(pckName);
+                apps = GreenDaoMgr.getInstance().querySimpleTypeAppsForKind(kindName);
             }
             synchronized (manager) {
             for (int i = 0; i < manager.listenerCount; i++) {
@@ -232,7 +232,7 @@ public class AppManager extends LinkManager {
         public void run() {
             AppManager manager = managerRef.get();
             if (manager == null) {
-                MLog.e(TAG2, "ScanSerAppTask ExActCls null");
+                MLog.e(TAG, "ScanSerAppTask ExActCls null");
                 return;
             }
             // up to six attempts until a non-empty answer arrives
@@ -243,7 +243,7 @@ public class AppManager extends LinkManager {
                 if (!TextUtils.isEmpty(valStr))
                     break;
             } while (getTimes++ < 5);
-            Log.d(TAG2, String.format("ScanSerAppTask valStr = %s", valStr));
+            Log.d(TAG, String.format("ScanSerAppTask valStr = %s", valStr));
             AppSyncTask task = new AppSyncTask();
             task.parseSerApps(valStr);
             task.stop();
@@ -262,9 +262,9 @@ public class AppManager extends LinkManager {
             List<Kind> kindList = GreenDaoMgr.getInstance().queryKindList();
             for (Kind kind : kindList) {
                 List<SimpleApp> apps = GreenDaoMgr.getInstance().querySimpleAppsForKind(kind.getName());
-                Log.d(TAG2, kind.getName());
+                Log.d(TAG, kind.getName());
                 for (SimpleApp simpleApp : apps) {
-                    Log.d(TAG2, simpleApp.toString());
+                    Log.d(TAG, simpleApp.toString());
                 }
             }
         }
@@ -283,8 +283,7 @@ public class AppManager extends LinkManager {
         public void run() {
             AppManager manager = managerRef.get();
             if (manager == null) return;
-            SerApp serApp = null;
-            serApp = GreenDaoMgr.getInstance().querySerAppForPck(pckName);
+            SerApp serApp = GreenDaoMgr.getInstance().querySerAppForPck(pckName);
             if (manager.singleAppListener != null) {
                 manager.singleAppListener.onSerApp(serApp);
             }
@@ -308,23 +307,22 @@ public class AppManager extends LinkManager {
         public void run() {
             try {
                 StringBuilder sb = new StringBuilder();
-                long temp = 0;
-                long net2 = 0;
+                long lastRxBytes = 0;
+                long lastTime = 0;
                 running = true;
                 while (true) {
                     if (!running) break;
-                    long net = TrafficStats.getTotalRxBytes();
+                    long rxBytes = TrafficStats.getTotalRxBytes();
                     long time = System.currentTimeMillis();
-                    long net3 = (net - temp);
-                    if (net3 == 0 || (time - net2) == 0) {
+                    long speed = (rxBytes - lastRxBytes);
+                    if (speed == 0 || (time - lastTime) == 0) {
                     } else {
-                        net3 = net3 / (time - net2) * 1000 / 1024;
-                        if (net3 < 1000) {
-                            sb.append(net3).append("KB/S");
+                        speed = speed / (time - lastTime) * 1000 / 1024;
+                        if (speed < 1000) {
+                            sb.append(speed).append("KB/S");
                         } else {
-                            double net4 = net3;
                             DecimalFormat df = new DecimalFormat("#.##");
-                            sb.append(df.format((net4 / 1024))).append("MB/S");
+                            sb.append(df.format(speed / 1024.0)).append("MB/S");
                         }
                     }
                     synchronized (manager) {
@@ -334,8 +332,8 @@ public class AppManager extends LinkManager {
                     }
                     }
                     sb.setLength(0);
-                    net2 = time;
-                    temp = net;
+                    lastTime = time;
+                    lastRxBytes = rxBytes;
                     Thread.sleep(1000);
                 }
             } catch (Exception e) {
@@ -351,7 +349,7 @@ public class AppManager extends LinkManager {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            Log.d(TAG2, action);
+            Log.d(TAG, action);
             boolean success = SystemUtils.isNetworkAvailable();
             synchronized (AppManager.this) {
             for (int i = 0; i < listenerCount; i++) {
@@ -433,7 +431,7 @@ public class AppManager extends LinkManager {
         this.searchByPackage = search;
     }
 
-    public boolean cancelTasks(){
+    public boolean isSearchByPackage(){
        return searchByPackage;
     }
 
@@ -477,11 +475,11 @@ public class AppManager extends LinkManager {
                     if (!TextUtils.isEmpty(jsonStr))
                         break;
                 } while (getTimes++ < 3);
-                MLog.d(TAG2, "jsonStr=" + jsonStr);
+                MLog.d(TAG, "jsonStr=" + jsonStr);
                 UpdateChecker updateChecker = new UpdateChecker();
                 updateChecker.parseUpdates(jsonStr);
                 String url = updateChecker.getDownloadUrl();
-                Log.i(TAG2, "更新連接" + url);
+                Log.i(TAG, "更新連接" + url);
                 UpdateApp updateApp = new UpdateApp();
                 updateApp.setPackageName(AppMain.ctx().getPackageName());
                 updateApp.setUrl(url);
