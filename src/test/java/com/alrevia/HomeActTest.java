@@ -44,6 +44,6 @@ public class HomeActTest extends HomeTestBase {
         String secure = "https://127.0.0.1:1/img/secure.png";
         ((AppListAdapter) apps().getAdapter()).replaceItems(new ArrayList<>(List.of(
                 new SimpleApp(9, "Secure", "org.example.secure", 4f, secure, 1, DataType.UNINSTALL, "Tools"))));
-        assertTrue(Host.await(() -> ShadowLog.getLogsForTag("a").stream().anyMatch(log -> log.msg.equals("imgUrl = " + secure)), 10000));
+        assertTrue(Host.await(() -> ShadowLog.getLogsForTag("AppListAdapter").stream().anyMatch(log -> log.msg.equals("imgUrl = " + secure)), 10000));
     }
 }

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewHolder> {
 
-    private static final String logTag = "a";
+    private static final String logTag = AppListAdapter.class.getSimpleName();
 
     private List<SimpleApp> items = null;
 
@@ -81,11 +81,11 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
         // Relative image paths are resolved against the current data host.
         String imgUrl = app.getImg();
         if (!imgUrl.startsWith("http://") && !imgUrl.startsWith("https://")) {
-            String res = HostUtil.Ins().getCurDataHost();
+            String host = HostUtil.Ins().getCurDataHost();
             if (imgUrl.startsWith("/")) {
-                imgUrl = String.format("%s%s", res, imgUrl);
+                imgUrl = String.format("%s%s", host, imgUrl);
             } else {
-                imgUrl = String.format("%s/%s", res, imgUrl);
+                imgUrl = String.format("%s/%s", host, imgUrl);
             }
         }
         MLog.d(logTag, "imgUrl = " + imgUrl);
@@ -147,13 +147,13 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
             holder.itemView.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    // Up events are ignored, so onKey2 fires on key down, including auto-repeat.
+                    // Up events are ignored, so onItemKey fires on key down, including auto-repeat.
                     // Both paths return false, so the view still handles the key itself.
                     if (event.getAction() == KeyEvent.ACTION_UP) {
                         return false;
                     }
 
-                    keyListener.onKey2(v, holder.getAdapterPosition(), keyCode);
+                    keyListener.onItemKey(v, holder.getAdapterPosition(), keyCode);
 
                     return false;
                 }
@@ -194,11 +194,11 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
         public AppViewHolder(View view) {
             super(view);
 
-            titleView = (TextView) view.findViewById(R.id.app_title_v);
-            starBar = (StarBarView) view.findViewById(R.id.app_star_v);
-            iconView = (ImageView) view.findViewById(R.id.app_icon_v);
-            focusView = (ImageView) view.findViewById(R.id.select_focus_v);
-            flagView = (ImageView) view.findViewById(R.id.app_flag_v);
+            titleView = view.findViewById(R.id.app_title_v);
+            starBar = view.findViewById(R.id.app_star_v);
+            iconView = view.findViewById(R.id.app_icon_v);
+            focusView = view.findViewById(R.id.select_focus_v);
+            flagView = view.findViewById(R.id.app_flag_v);
         }
     }
 
@@ -212,6 +212,6 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     }
 
     public interface OnItemKeyListener {
-        void onKey2(View view, int position, int keyCode);
+        void onItemKey(View view, int position, int keyCode);
     }
 }

@@ -113,7 +113,7 @@ public class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindViewHolder
         public KindViewHolder(View view) {
             super(view);
 
-            titleView = (TextView) view.findViewById(R.id.kind_v);
+            titleView = view.findViewById(R.id.kind_v);
         }
     }
 

@@ -105,8 +105,8 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
 
         public RecommendViewHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(R.id.re_app_text);
-            imageView = (ImageView) view.findViewById(R.id.re_app_img);
+            nameView = view.findViewById(R.id.re_app_text);
+            imageView = view.findViewById(R.id.re_app_img);
         }
     }
 

@@ -1,6 +1,5 @@
 package com.alrevia.services;
 
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -205,7 +204,6 @@ public class H3Service extends Service {
         downloadDir.append(SystemUtils.getStorageDir())
                 .append(File.separator)
                 .append("h3_app_market");
-        ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         progressListeners = new RemoteCallbackList<IProgressListener>();
         downloadExecutor = Executors.newSingleThreadExecutor();
         installExecutor = Executors.newSingleThreadExecutor();
@@ -334,7 +332,7 @@ public class H3Service extends Service {
                 }
             }
 
-    private void deleteApk(String apkPath) {
+    private void installApk(String apkPath) {
         Context ctx = AppMain.ctx();
         File file = new File(apkPath);
         SystemUtils.installApk(ctx, file);
@@ -495,7 +493,7 @@ public class H3Service extends Service {
             // set pendingPackageChange
             pendingPackageChange.set(true);
             if (install) {
-                deleteApk(apkPath);
+                installApk(apkPath);
             }
             else {
                 uninstallApp(packageName);

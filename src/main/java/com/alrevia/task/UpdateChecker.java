@@ -14,7 +14,7 @@ import java.io.StringReader;
 
 public class UpdateChecker {
 
-    private static final String TAG = "b";
+    private static final String TAG = UpdateChecker.class.getSimpleName();
     private String packageName;
     private int versionCode;
     private String downloadUrl;

@@ -16,7 +16,7 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 
 public class SystemUtils {
-    private static final String TAG = "d";
+    private static final String TAG = SystemUtils.class.getSimpleName();
 
     /**
      * Falls back to the app's internal files directory when external storage is not mounted.
