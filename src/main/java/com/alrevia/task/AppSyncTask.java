@@ -63,8 +63,7 @@ public class AppSyncTask {
         long t2 = System.currentTimeMillis();
         Log.d("AlreVia", "scanLocalTask end " + t2);
 
-        long s = t2 - t1;
-        Log.d("AlreVia", "scanLocalTask cast " + s);
+        Log.d("AlreVia", "scanLocalTask cast " + (t2 - t1));
         return map;
     }
 
@@ -91,18 +90,18 @@ public class AppSyncTask {
 
         List<SimpleApp> simpleApps = new ArrayList<>();
         List<Kind> kindList = new ArrayList<>();
-        Gson gs = new Gson();
+        Gson gson = new Gson();
         try {
-            Root root = gs.fromJson(source, Root.class);
-            List<SerGroup> array = root.getData();
-            int atot = array.size();
-            Log.d("AlreVia", "ser group " + atot);
+            Root root = gson.fromJson(source, Root.class);
+            List<SerGroup> groups = root.getData();
+            int groupNum = groups.size();
+            Log.d("AlreVia", "ser group " + groupNum);
             // Ids keep counting across groups, so they are unique in the whole source, starting at
             // 0.
             int id = 0;
-            int hiddenapp = -1;
-            for (int i = 0; i < atot; i++) {
-                SerGroup group = array.get(i);
+            int hiddenAppIndex = -1;
+            for (int i = 0; i < groupNum; i++) {
+                SerGroup group = groups.get(i);
                 String name = group.getName();
                 Kind kind = new Kind(i, name);
 
@@ -117,7 +116,7 @@ public class AppSyncTask {
                     id = id + 1;
 
                     serApp.setKindStr(name);
-                    serApp.setStar(stars[i % 6]);
+                    serApp.setStar(stars[i % stars.length]);
                     SerApp localSerApp = map.get(serApp.getPackagename());
                     if (localSerApp == null) {//未安裝
                         serApp.setStatus(DataType.UNINSTALL);
@@ -127,19 +126,19 @@ public class AppSyncTask {
 
                         // A version that is not numeric counts as 0. Server "12" against local
                         // "10" gives UPDATE; server "abc" gives INSTALL.
-                        int v1;
+                        int serverVersion;
                         try {
-                            v1 = Integer.valueOf(serApp.getVersion());
+                            serverVersion = Integer.valueOf(serApp.getVersion());
                         } catch (Exception e) {
-                            v1 = 0;
+                            serverVersion = 0;
                         }
-                        int v2;
+                        int localVersion;
                         try {
-                            v2 = Integer.valueOf(localSerApp.getVersion());
+                            localVersion = Integer.valueOf(localSerApp.getVersion());
                         } catch (Exception e) {
-                            v2 = 0;
+                            localVersion = 0;
                         }
-                        if (v1 > v2) {
+                        if (serverVersion > localVersion) {
                             serApp.setStatus(DataType.UPDATE);
                         } else {
                             serApp.setStatus(DataType.INSTALL);
@@ -149,7 +148,7 @@ public class AppSyncTask {
                             if (localAppPackage.equals(serApp.getPackagename())) {
                                 // Only the index is recorded here. Removing the item inside the
                                 // loop would shift the positions that get(k) still reads.
-                                hiddenapp = k;
+                                hiddenAppIndex = k;
                                 continue;
                             }
                         }
@@ -173,9 +172,9 @@ public class AppSyncTask {
 
                 // The marker is reset for each group, so a removal applies only to this group's
                 // list.
-                if (hiddenapp >= 0) {
-                    serApps.remove(hiddenapp);
-                    hiddenapp = -1;
+                if (hiddenAppIndex >= 0) {
+                    serApps.remove(hiddenAppIndex);
+                    hiddenAppIndex = -1;
                 }
                 if (serApps != null && serApps.size() > 0) {
                     GreenDaoMgr.getInstance().insertSerAppList(serApps);
@@ -184,7 +183,7 @@ public class AppSyncTask {
                 GreenDaoMgr.getInstance().clearCache();
                 kindList.add(kind);
             }
-            array.clear();
+            groups.clear();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -198,7 +197,6 @@ public class AppSyncTask {
         map.clear();
         long t2 = System.currentTimeMillis();
         Log.d("AlreVia", "ParserSerAppTask end " + t2);
-        long s = t2 - t1;
-        Log.d("AlreVia", "ParserSerAppTask cast " + s);
+        Log.d("AlreVia", "ParserSerAppTask cast " + (t2 - t1));
     }
 }

@@ -2,14 +2,10 @@ package com.alrevia.utils;
 
 import com.alrevia.utils.interceptor.LoggingInterceptor;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.Cache;
-import okhttp3.CacheControl;
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
@@ -43,20 +39,14 @@ public class HttpClient {
     }
 
     private void initClient() {
-        LoggingInterceptor l = new LoggingInterceptor();
-        l.setLevel(LoggingInterceptor.Level.BODY);
+        LoggingInterceptor loggingInterceptor = new LoggingInterceptor();
+        loggingInterceptor.setLevel(LoggingInterceptor.Level.BODY);
 
-        Cache cacheDir = new Cache(new File(SystemUtils.getStorageDir()), 2048 * 1024L);
-
-        CacheControl.Builder ccb = new CacheControl.Builder();
-        ccb.maxAge(0, TimeUnit.SECONDS);
-        ccb.build();
-
-        OkHttpClient.Builder b = new OkHttpClient.Builder();
-        b.addInterceptor(l);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(loggingInterceptor);
 
         // cookies are kept in memory, keyed by host
-        b.cookieJar(new CookieJar() {
+        builder.cookieJar(new CookieJar() {
             @Override
             public void saveFromResponse(HttpUrl httpUrl, List<Cookie> list) {
                 // Replaces the stored list for that key rather than merging it with earlier
@@ -72,16 +62,16 @@ public class HttpClient {
             }
         });
 
-        client = b.build();
+        client = builder.build();
     }
 
     /**
      * Returns null when the request throws, so callers must check the result.
      */
     public ResponseBody fetch(String url) {
-        Request.Builder rb = new Request.Builder();
-        rb.url(url);
-        Request request = rb.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        Request request = requestBuilder.build();
 
         ResponseBody resp = null;
         try {

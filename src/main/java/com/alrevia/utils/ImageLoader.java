@@ -21,9 +21,9 @@ public class ImageLoader {
             .error(R.mipmap.ic_launcher);
 
     public static void load(Context context, String path, ImageView target) {
-        RequestBuilder<Drawable> re = Glide.with(context).load(path);
-        re.apply(options);
-        re.into(target);
+        RequestBuilder<Drawable> request = Glide.with(context).load(path);
+        request.apply(options);
+        request.into(target);
     }
 
 }

@@ -10,7 +10,6 @@ public class PreferenceHelper {
 
     private PreferenceHelper() {
         prefs = PreferenceManager.getDefaultSharedPreferences(AppMain.ctx());
-        SharedPreferences.Editor prefsEd = prefs.edit();
     }
 
     public static PreferenceHelper getInstance() {
