@@ -57,9 +57,9 @@ public class AppManager extends LinkManager {
         filter.addDataScheme("package");
         AppMain.ctx().registerReceiver(packageReceiver, filter);
 
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        AppMain.ctx().registerReceiver(connectivityReceiver, filter2);
+        IntentFilter connectivityFilter = new IntentFilter();
+        connectivityFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        AppMain.ctx().registerReceiver(connectivityReceiver, connectivityFilter);
         startMonitorService();
     }
 
